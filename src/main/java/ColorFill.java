@@ -1,0 +1,31 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Fill renderer whose color is read from a ColorFill2 source on first use, not at construction.
+ */
+public class ColorFill extends BaseRenderer {
+    private int color;
+    private ColorFill2 colorSource;  // null after resolved
+    private boolean colorReady;
+
+    public ColorFill(ColorFill2 source) {
+        colorSource = source;
+        colorReady = false;
+    }
+
+    /**
+     * The color is read once, on the first fill; later fills reuse the cached value.
+     */
+    public void fillArea(int x, int y, int w, int h, Graphics g) {
+        if (!colorReady) {
+            color = colorSource.getColor();
+            colorReady = true;
+            colorSource = null;  // let the source be collected
+        }
+        g.setColor(color);
+        g.fillRect(x, y, w, h);
+    }
+
+    public ColorFill() {
+    }
+}

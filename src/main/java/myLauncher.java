@@ -1,0 +1,316 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * MIDlet entry point and command listener; keeps itself in a static field and owns every top-level
+ * screen, at most one of each kind.
+ */
+public class myLauncher extends MIDlet implements CommandListener, ItemCommandListener
+{
+  private boolean firstStart = true;
+  private int startDelay = 0;
+  public int errorCode = 0;
+  public boolean active = true;
+  public boolean paused = false;
+  public SyncSettings settings = new SyncSettings();
+  public static TrackingStore cacheManager = null;
+
+
+  public boolean ready = false;
+
+
+  public StringBuffer anchorBuffer = new StringBuffer().append("#");
+  public Command backCommand = new Command("Retour", 2, 1);
+  public Command quitCommand = new Command("Quitter", 7, 10);
+  public Command yesCommand = new Command("Oui", 4, 10);
+  public Command noCommand = new Command("Non", 2, 1);
+
+
+  public Display display;
+  public static myLauncher instance;
+
+
+  public MainMenuScreen menuScreen = null;
+
+
+  private ItemForm confirmForm = null;
+
+  private ServiceMenu messageScreen = null;
+
+  private VideoCanvas splashScreen = null;
+
+  private PhotoGalleryController progressScreen = null;
+
+  private VideoPlayerController resultScreen = null;
+
+  private UpdateManager loadingScreen = null;
+  
+  public myLauncher()
+  {
+    // Published through the static field as soon as the MIDlet is constructed, before startApp
+    // runs.
+    instance = this;
+    this.startDelay = 5;
+    this.ready = true;
+  }
+
+  public void startApp() throws MIDletStateChangeException
+  {
+    // Refreshed on every start, paused or not, ahead of both branches.
+    StyleRegistry.display = Display.getDisplay(this);
+    // After pauseApp, active is cleared so resumeScreens re-shows whichever dialogs are open
+    // instead of returning to the menu.
+    if (this.paused)
+    {
+      this.active = false;
+      resumeScreens();
+    }
+    else
+    {
+      this.display = Display.getDisplay(this);
+      if (this.firstStart)
+      {
+        this.splashScreen = new VideoCanvas(this);
+        this.splashScreen.configure("resource:/Anim.3gp", "video/3gpp", "/splash.png", false, false, true);
+        this.display.setCurrent(this.splashScreen);
+        this.splashScreen.preloadMedia = false;
+        this.splashScreen.resumeLoading();
+        // barWidth grows in fixed steps as start-up advances: 10, 20, 10 and 20 for the menu, then
+        // 30 and 20 plus 33 with verbose settings, 143 in all on either settings path.
+        this.splashScreen.barWidth = this.splashScreen.barWidth + 10;
+        // The tracking store is created only once; later starts reuse it.
+        if (cacheManager == null)
+          cacheManager = new TrackingStore(this);
+      }
+      if (this.menuScreen == null)
+      {
+        this.splashScreen.barWidth = this.splashScreen.barWidth + 20;
+        this.menuScreen = new MainMenuScreen(this);
+        this.splashScreen.barWidth = this.splashScreen.barWidth + 10;
+        this.menuScreen.show();
+        this.splashScreen.barWidth = this.splashScreen.barWidth + 20;
+      }
+      if (SyncSettings.verbose)
+      {
+        this.splashScreen.barWidth = this.splashScreen.barWidth + 30;
+        if (this.settings.modified)
+        {
+          this.splashScreen.barWidth = this.splashScreen.barWidth + 20;
+          // Modified settings are reset before loading; preloadMedia then lets resumeScreens leave
+          // the splash for the menu.
+          this.settings.resetToDefaults();
+          this.settings.loadFromStore();
+          this.splashScreen.preloadMedia = true;
+          this.splashScreen.barWidth = this.splashScreen.barWidth + 33;
+        }
+        else
+        {
+          this.settings.loadFromStore();
+          this.splashScreen.barWidth = this.splashScreen.barWidth + 20;
+          // Expired settings open the loading screen and leave preloadMedia false, so
+          // resumeScreens keeps the splash up.
+          if (this.settings.isExpired())
+          {
+            showLoading();
+          }
+          else
+            this.splashScreen.preloadMedia = true;
+          this.splashScreen.barWidth = this.splashScreen.barWidth + 33;
+        }
+
+      }
+      // Only starts after the first one that are not resumes from pause reach menuScreen.resume().
+      if (this.firstStart)
+        this.firstStart = false;
+      else
+        this.menuScreen.resume();
+    }
+  }
+
+  /**
+   * Only the first call creates the screen; while one exists, later calls just overwrite errorCode
+   * and drop the message.
+   */
+  public void showMessage(int error, String message, String allowComplete)
+  {
+    this.errorCode = error;
+    if (this.messageScreen == null)
+    {
+      this.messageScreen = new ServiceMenu(this);
+      this.messageScreen.show(error, message, allowComplete);
+      this.messageScreen.resume();
+    }
+  }
+
+  public void startWorker(String itemName)
+  {
+    // Every call starts another thread; calls are not merged.
+    LoaderThread loader = new LoaderThread(this, itemName, false);
+    loader.start();
+  }
+
+  public void showProgress(int step)
+  {
+    // Single instance: a call while the screen exists does nothing.
+    if (this.progressScreen == null)
+    {
+      this.progressScreen = new PhotoGalleryController(this);
+      this.progressScreen.show(step);
+      this.progressScreen.resume();
+    }
+  }
+
+  public void showResult(int step)
+  {
+    if (this.resultScreen == null)
+    {
+      this.resultScreen = new VideoPlayerController(this);
+      this.resultScreen.showMenu(step);
+      this.resultScreen.resume();
+    }
+  }
+
+  public void showLoading()
+  {
+    if (this.loadingScreen == null)
+    {
+      // Records the entry only when the loading screen is first created.
+      cacheManager.append2("6");
+      this.loadingScreen = new UpdateManager(this);
+      this.loadingScreen.reset();
+      this.loadingScreen.showIfActive();
+    }
+  }
+
+  /**
+   * Active: drops every screen and resumes the menu once the splash is gone, no loading screen
+   * exists or the splash is marked done; else re-shows the splash. Inactive: re-shows the open
+   * dialogs.
+   */
+  public void resumeScreens()
+  {
+    if (this.active)
+    {
+      if ((this.splashScreen == null) || (this.loadingScreen == null) ||
+        (this.splashScreen.preloadMedia))
+      {
+        if (this.splashScreen != null) {
+          this.splashScreen = null;
+          // The video data is cleared with the splash so the collection below can reclaim both.
+          this.settings.videoData = null;
+          System.gc();
+        }
+        if (this.loadingScreen != null)
+          this.loadingScreen = null;
+        if (this.confirmForm != null)
+          this.confirmForm = null;
+
+        if (this.messageScreen != null)
+          this.messageScreen = null;
+        if (this.resultScreen != null)
+          this.resultScreen = null;
+        if (this.progressScreen != null)
+          this.progressScreen = null;
+        System.gc();
+
+        this.menuScreen.resume();
+      }
+      else
+      {
+        // the splash is still loading: show it again until it completes
+        this.splashScreen.preloadMedia = true;
+        this.splashScreen.barWidth = this.splashScreen.barTarget;
+        this.display.setCurrent(this.splashScreen);
+      }
+
+    }
+    else
+    {
+      // Even when only dialogs are restored, the splash is released.
+      if (this.splashScreen != null) {
+        this.splashScreen = null;
+      }
+      System.gc();
+
+      if (this.loadingScreen != null)
+        this.loadingScreen.showDialog();
+      if (this.messageScreen != null)
+        this.messageScreen.showScreen();
+      if (this.resultScreen != null)
+        this.resultScreen.showMenuScreen();
+      if (this.progressScreen != null)
+        this.progressScreen.showGallery();
+    }
+  }
+
+  public void pauseApp()
+  {
+    // Only records the pause; screens are kept for the next startApp.
+    this.paused = true;
+  }
+
+
+  public void destroyApp(boolean unconditional)
+  {
+    // The tracking store is flushed before notifyDestroyed ends the MIDlet.
+    cacheManager.flush();
+    notifyDestroyed();
+  }
+
+
+  public void commandAction(Command c, Displayable d)
+  {
+    // The confirm form is checked first so its Yes and No are told apart from commands on other
+    // screens.
+    if (d == this.confirmForm)
+    {
+      if (c == this.yesCommand)
+        confirmQuit();
+      if (c == this.noCommand)
+        cancelQuit();
+    }
+    else if (c == this.quitCommand)
+    {
+      showQuitConfirm();
+    }
+  }
+
+  public void onItemCommand(Command c, FormItem source)
+  {
+  }
+
+  /**
+   * A new form is built on every call.
+   */
+  public void showQuitConfirm()
+  {
+    this.confirmForm = new ItemForm(null, StyleRegistry.carouselBgFocusedStyle);
+    this.confirmForm.appendText("Es-tu sur de\n vouloir quitter ? ", StyleRegistry.quitStyle);
+    this.confirmForm.setCommandListener(this);
+    this.confirmForm.addCommand(this.yesCommand);
+    this.confirmForm.addCommand(this.noCommand);
+    this.display.setCurrent(this.confirmForm);
+  }
+
+  public void confirmQuit()
+  {
+    this.splashScreen = null;
+    this.messageScreen = null;
+    this.splashScreen = null;
+    this.menuScreen = null;
+
+
+    destroyApp(false);
+  }
+
+  public void cancelQuit()
+  {
+    // Setting active makes resumeScreens take the menu or splash path rather than the dialog path.
+    this.active = true;
+    resumeScreens();
+  }
+}
