@@ -16,7 +16,7 @@ public class ColorFill extends BaseRenderer {
     /**
      * The color is read once, on the first fill; later fills reuse the cached value.
      */
-    public void fillArea(int x, int y, int w, int h, Graphics g) {
+    public void paint(int x, int y, int w, int h, Graphics g) {
         if (!colorReady) {
             color = colorSource.getColor();
             colorReady = true;

@@ -42,7 +42,7 @@ public class HttpFetcher {
 
     public void reportProgress(int status) {
         if (statusListener != null) {
-            statusListener.onProgress(status);
+            statusListener.onStepDone(status);
         }
     }
 
@@ -128,7 +128,7 @@ public class HttpFetcher {
                     }
                     reportStatus("call flow user telling send is ok");
                     if (responseHandler != null) {
-                        responseHandler.onSendOk();
+                        responseHandler.onDone();
                     }
                     reportProgress(3);
                     if (cancelled) {
@@ -158,7 +158,7 @@ public class HttpFetcher {
                     reportStatus("passing flow to flow user");
                     // The handler must read the stream before returning, because the stream and
                     // connection are closed right after.
-                    responseHandler.handleResponse(input);
+                    responseHandler.installFrom(input);
                     if (input != null) {
                         input.close();
                         input = null;

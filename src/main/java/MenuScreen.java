@@ -81,9 +81,9 @@ public class MenuScreen extends FormItem {
 
 		Command dummy = new Command("", Command.ITEM, 10000);
 		rightItem = new SubMenuItem(dummy, this, StyleRegistry.rightCommandStyle);
-		rightItem.setLayout(4);
+		rightItem.setAnchor(4);
 		leftItem = new SubMenuItem(dummy, this, StyleRegistry.leftCommandStyle);
-		leftItem.setLayout(4);
+		leftItem.setAnchor(4);
 	}
 
 	public void addCommand(Command command) {
@@ -108,7 +108,7 @@ public class MenuScreen extends FormItem {
 
 			if (secondaryCommand == null) {
 				secondaryCommand = command;
-				rightItem.setImage((Image) null);
+				rightItem.setIcon((Image) null);
 				rightItem.setLabel(command.getLabel());
 				if (dirty) {
 					dirty = false;
@@ -250,7 +250,8 @@ public class MenuScreen extends FormItem {
 			int availableHeight = bottom - top;
 			menuList.setMaxHeight(availableHeight);
 			listHeight = owner.screenWidth;
-			int contentHeight = menuList.layout(listHeight, listHeight);
+			menuList.layout(listHeight, listHeight);
+			int contentHeight = ((FormItem) menuList).prefHeight;
 			listHeight = ((FormItem) menuList).prefWidth;
 
 			// Anchors the list to the bottom of the screen. If the list is taller than the space,
@@ -266,20 +267,20 @@ public class MenuScreen extends FormItem {
 
 			SubMenuItem left = leftItem;
 			if (selectionIcon != null) {
-				left.setImage(selectionIcon);
+				left.setIcon(selectionIcon);
 				if (showText) {
 					left.setLabel("Selection");
 				} else {
 					left.setLabel((String) null);
 				}
 			} else {
-				left.setImage((Image) null);
+				left.setIcon((Image) null);
 				left.setLabel("Selection");
 			}
 
 			SubMenuItem right = rightItem;
 			if (cancelIcon != null) {
-				right.setImage(cancelIcon);
+				right.setIcon(cancelIcon);
 				if (showText) {
 					right.setLabel("Annuler");
 				} else {
@@ -307,20 +308,20 @@ public class MenuScreen extends FormItem {
 				rightItem.setLabel((String) null);
 			}
 
-			rightItem.setImage((Image) null);
+			rightItem.setIcon((Image) null);
 
 			if (commands2.size() > 0) {
 
 				SubMenuItem left = leftItem;
 				if (optionsIcon != null) {
-					left.setImage(optionsIcon);
+					left.setIcon(optionsIcon);
 					if (showText) {
 						left.setLabel("Options");
 					} else {
 						left.setLabel((String) null);
 					}
 				} else {
-					left.setImage((Image) null);
+					left.setIcon((Image) null);
 					left.setLabel("Options");
 				}
 			}
@@ -328,9 +329,11 @@ public class MenuScreen extends FormItem {
 
 		int labelHeight = 0;
 
-		labelHeight = leftItem.layout(availWidth / 2, availWidth / 2);
+		leftItem.layout(availWidth / 2, availWidth / 2);
+		labelHeight = ((FormItem) leftItem).prefHeight;
 
-		int otherHeight = rightItem.layout(availWidth / 2, availWidth / 2);
+		rightItem.layout(availWidth / 2, availWidth / 2);
+		int otherHeight = ((FormItem) rightItem).prefHeight;
 		if (otherHeight > labelHeight) {
 			labelHeight = ((FormItem) rightItem).prefHeight;
 		}
@@ -445,7 +448,7 @@ public class MenuScreen extends FormItem {
 			// A direct command fires only while its label has width. Otherwise SOFT_LEFT falls
 			// through to open the menu.
 			if (keyCode == SOFT_LEFT && primaryCommand != null
-					&& leftItem.getContentWidth() != 0) {
+					&& leftItem.prefWidth != 0) {
 
 				keyHandled = true;
 				owner.handleCommand(primaryCommand);
@@ -453,7 +456,7 @@ public class MenuScreen extends FormItem {
 			}
 
 			if (keyCode == SOFT_RIGHT && secondaryCommand != null
-					&& rightItem.getContentWidth() != 0) {
+					&& rightItem.prefWidth != 0) {
 
 				keyHandled = true;
 				owner.handleCommand(secondaryCommand);

@@ -97,7 +97,7 @@ public class PhotoGalleryController implements CommandListener, ItemCommandListe
                     null,
                     imgStyle.background,  // background
                     detailImage,  // bitmap
-                    imgStyle.extra,  // extra
+                    imgStyle.bgPainter,  // extra
                     null,
                     null
             );
@@ -143,6 +143,9 @@ public class PhotoGalleryController implements CommandListener, ItemCommandListe
             // changes.
             photoGrid.setListener((IndexListener) this);
             galleryScreen.appendItem(photoGrid);
+            galleryInfo = new TextItem(null, "");
+            galleryScreen.appendItem(galleryInfo);
+            onIndexChanged(photoGrid.index);
             ((CommandScreen) galleryScreen).addCommand(backCommand);
             ((CommandScreen) galleryScreen).setCommandListener(this);
         }
@@ -163,17 +166,17 @@ public class PhotoGalleryController implements CommandListener, ItemCommandListe
                 // Only the first three photos record a tracking code.
                 switch (photoGrid.index) {
                     case 0:
-                        launcher.cacheManager.track("j");
+                        launcher.cacheManager.append2("j");
                         break;
                     case 1:
-                        launcher.cacheManager.track("k");
+                        launcher.cacheManager.append2("k");
                         break;
                     case 2:
-                        launcher.cacheManager.track("l");
+                        launcher.cacheManager.append2("l");
                         break;
                 }
                 // open the link of the selected photo
-                launcher.startWorker(launcher.settings.links[photoGrid.index + 5] + "&uid=" + launcher.cacheManager.getUid());
+                launcher.startWorker(launcher.settings.links[photoGrid.index + 5] + "&uid=" + launcher.cacheManager.getUniqueId());
             }
         }
     }
@@ -182,18 +185,18 @@ public class PhotoGalleryController implements CommandListener, ItemCommandListe
         if (c == viewCommand) {
             // The last photo opens its link directly instead of showing a detail screen.
             if (photoGrid.index == photoCount - 1) {
-                launcher.cacheManager.track("i");
-                launcher.startWorker(launcher.settings.links[photoGrid.index + 5] + "&uid=" + launcher.cacheManager.getUid());
+                launcher.cacheManager.append2("i");
+                launcher.startWorker(launcher.settings.links[photoGrid.index + 5] + "&uid=" + launcher.cacheManager.getUniqueId());
             } else {
                 switch (photoGrid.index) {
                     case 0:
-                        launcher.cacheManager.track("f");
+                        launcher.cacheManager.append2("f");
                         break;
                     case 1:
-                        launcher.cacheManager.track("g");
+                        launcher.cacheManager.append2("g");
                         break;
                     case 2:
-                        launcher.cacheManager.track("h");
+                        launcher.cacheManager.append2("h");
                         break;
                 }
                 showDetail(photoGrid.index);
@@ -202,16 +205,16 @@ public class PhotoGalleryController implements CommandListener, ItemCommandListe
         if (c == downloadCommand) {
             switch (photoGrid.index) {
                 case 0:
-                    launcher.cacheManager.track("j");
+                    launcher.cacheManager.append2("j");
                     break;
                 case 1:
-                    launcher.cacheManager.track("k");
+                    launcher.cacheManager.append2("k");
                     break;
                 case 2:
-                    launcher.cacheManager.track("l");
+                    launcher.cacheManager.append2("l");
                     break;
             }
-            launcher.startWorker(launcher.settings.links[photoGrid.index + 5] + "&uid=" + launcher.cacheManager.getUid());
+            launcher.startWorker(launcher.settings.links[photoGrid.index + 5] + "&uid=" + launcher.cacheManager.getUniqueId());
         }
     }
 }

@@ -86,7 +86,7 @@ public class ServiceMenu implements CommandListener, ItemCommandListener {
 			list = new TextItem("", "");
 			list.setListener(this);
 			list.addCommand(selectCommand);
-			list.setDefaultCommand(selectCommand);
+			list.setCommand(selectCommand);
 			
 			// itemCount only decides whether the list is attached at all.
 			if (itemCount > 0) {

@@ -105,7 +105,7 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 	}
 
 	public void startUpdate() {
-		launcher.cacheManager.store("zzz");
+		launcher.cacheManager.append2("zzz");
 		synchronized (this) {
 			if (worker != null) {
 				return;
@@ -126,11 +126,11 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 			}
 
 			byte[][] data = new byte[3][];
-			data[0] = ByteUtil.writeString(launcher.cacheManager.readFirst());
-			data[1] = ByteUtil.writeString(launcher.settings.lastStartText);
-			data[2] = ByteUtil.writeString(launcher.cacheManager.readSecond());
+			data[0] = ByteCodec.writeString(launcher.cacheManager.getUniqueId());
+			data[1] = ByteCodec.writeString(launcher.settings.lastStartText);
+			data[2] = ByteCodec.writeString(launcher.cacheManager.getTrackingData());
 
-			launcher.cacheManager.clear();
+			launcher.cacheManager.reset();
 
 			String url = "http://wap.portail.example/sync_V3.php?i=0" + "&time="+cal.getTime().getTime();
 
@@ -265,7 +265,7 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 	public void onError() {
 
 		if (client != null) {
-			client.reportStatus(3);
+			client.reportProgress(3);
 		}
 
 		onStepDone(3);
@@ -277,18 +277,18 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 		if (launcher.settings.deserialize(in)) {
 			installed = true;
 
-			client.reportStatus(4);
+			client.reportProgress(4);
 
 			if (launcher.settings.saveToStore()) {
 				if (client != null) {
-					client.reportStatus(5);
+					client.reportProgress(5);
 				}
 				onStepDone(5);
 				return true;
 			}
 			else {
 				if (client != null) {
-					client.reportStatus(7);
+					client.reportProgress(7);
 				}
 				onStepDone(7);
 				return false;
@@ -296,7 +296,7 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 		}
 
 		if (client != null) {
-			client.reportStatus(6);
+			client.reportProgress(6);
 		}
 
 		onStepDone(6);
@@ -325,14 +325,14 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 				stepShown[i] = false;
 			}
 
-			startUpdate();
+			monitor = new TickTimer(this, launcher.settings.trailerCount);
 
 			if (client != null) {
-				client.reportStatus(0);
+				client.reportProgress(0);
 			}
 			onStepDone(0);
 
-			monitor = new TickTimer(this, launcher.settings.trailerCount);
+			startUpdate();
 			firstRun = false;
 		}
 

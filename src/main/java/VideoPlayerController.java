@@ -86,7 +86,7 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
 
     public void buildMenu() {
         if (menuScreen == null) {
-            menuScreen = new ItemForm(null, Styles.carouselBgVStyle);
+            menuScreen = new ItemForm(null, StyleRegistry.carouselBgVStyle);
             // The thumbnail for entry i is stored at imageData[i + 18]; for example, entry 3 is at
             // 21. Missing data leaves a null frame.
             Image[] images = new Image[videoCount];
@@ -95,18 +95,21 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
                  images[i] = Image.createImage(launcher.settings.imageData[(i+18)], 0, launcher.settings.imageData[(i+18)].length);
                }
             }
-            videoMenu = new CarouselView("", null, 2, "", 2, Styles.carouselItemStyle);
-            videoMenu.setFrames(images, launcher.settings.frameWidth, launcher.settings.frameHeight);
+            videoMenu = new CarouselView("", null, 2, "", 2, StyleRegistry.carouselItemStyle);
+            videoMenu.setFrames(images, launcher.settings.layoutFlag, launcher.settings.imageCount);
             // imageData slot 22 holds the optional shadow image.
             if(launcher.settings.imageData[(22)] != null){
               Image shadowImg = Image.createImage(launcher.settings.imageData[(22)], 0, launcher.settings.imageData[(22)].length);
               videoMenu.setShadow(shadowImg);
             }
-            videoMenu.setDefaultCommand(playMenuCommand);
-            videoMenu.setItemCommandListener((ItemCommandListener) this);
-            videoMenu.addItemCommand(playMenuCommand);
+            videoMenu.setCommand(playMenuCommand);
+            videoMenu.setListener((ItemCommandListener) this);
+            videoMenu.addCommand(playMenuCommand);
             videoMenu.setListener((IndexListener) this);
             menuScreen.appendItem(videoMenu);
+            counterItem = new TextItem(null, "");
+            menuScreen.appendItem(counterItem);
+            onIndexChanged(videoMenu.index);
             ((CommandScreen) menuScreen).addCommand(backCommand);
             ((CommandScreen) menuScreen).setCommandListener(this);
         }
@@ -118,37 +121,37 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
             // URL for entry i is videoUrls[i + 9]; for example, entry 2 uses 11.
             switch (videoMenu.index) {
                case 0:
-                 myLauncher.cacheManager.track("m");
+                 myLauncher.cacheManager.append2("m");
                  // Kept in a field because run() reads it to choose the drive.
                  sourceType = detectSource(videoMenu.index);
                  if (sourceType != 0) {
                     showVideo(videoMenu.index);
                  }else{
-                    this.launcher.startWorker(launcher.settings.videoUrls[(videoMenu.index + 9)]);
+                    this.launcher.startWorker(launcher.settings.links[(videoMenu.index + 9)]);
                  }
                  break;
                case 1:
-                 myLauncher.cacheManager.track("n");
+                 myLauncher.cacheManager.append2("n");
                  sourceType = detectSource(videoMenu.index);
                  if (sourceType != 0) {
                     showVideo(videoMenu.index);
                  }else{
-                    this.launcher.startWorker(launcher.settings.videoUrls[(videoMenu.index + 9)]);
+                    this.launcher.startWorker(launcher.settings.links[(videoMenu.index + 9)]);
                  }
                  break;
                case 2:
-                 myLauncher.cacheManager.track("o");
+                 myLauncher.cacheManager.append2("o");
                  sourceType = detectSource(videoMenu.index);
                  if (sourceType != 0) {
                     showVideo(videoMenu.index);
                  }else{
-                    this.launcher.startWorker(launcher.settings.videoUrls[(videoMenu.index + 9)]);
+                    this.launcher.startWorker(launcher.settings.links[(videoMenu.index + 9)]);
                  }
                  break;
                //no local copy is checked for this entry
                case 3:
-                 myLauncher.cacheManager.track("p");
-                 this.launcher.startWorker(launcher.settings.videoUrls[(videoMenu.index + 9)]);
+                 myLauncher.cacheManager.append2("p");
+                 this.launcher.startWorker(launcher.settings.links[(videoMenu.index + 9)]);
                  break;
                default:
                   break;
@@ -197,10 +200,10 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
                 } catch (MediaException ex) {
                     ex.printStackTrace();
                 }
-                myLauncher.cacheManager.track("q");
+                myLauncher.cacheManager.append2("q");
                 // The uid is joined with "&", so the stored URL is expected to already carry a
                 // query string.
-                this.launcher.startWorker(launcher.settings.videoUrls[(videoMenu.index + 9)] + "&uid=" +myLauncher.cacheManager.getUid());
+                this.launcher.startWorker(launcher.settings.links[(videoMenu.index + 9)] + "&uid=" +myLauncher.cacheManager.getUniqueId());
             }
         }
     }
@@ -231,17 +234,19 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
     }
 
     public String getVideoName(int index) {
-        return launcher.settings.videoNames[index];
+        return launcher.settings.textFields[index];
     }
 
     private void buildVideoScreen() {
         if (videoScreen == null) {
-            videoScreen = new ItemForm(null, Styles.videoDisplayStyle);
+            videoScreen = new ItemForm(null, StyleRegistry.videoDisplayStyle);
             titleItem = new TextItem("", "Vidéo " + selectedIndex + "/" + String.valueOf(videoCount));
             loadingItem = new TextItem("", "");
-            videoScreen.append(loadingItem, Styles.videoMsgStyle);
+            videoScreen.append(loadingItem, StyleRegistry.videoMsgStyle);
             ((CommandScreen) videoScreen).addCommand(backCommand);
             ((CommandScreen) videoScreen).addCommand(blankCommand);
+            ((CommandScreen) videoScreen).addCommand(stopCommand);
+            ((CommandScreen) videoScreen).addCommand(downloadCommand);
             ((CommandScreen) videoScreen).setCommandListener(this);
         }
     }
@@ -268,9 +273,9 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
         try {
             FileConnection fCon;
             if (sourceType == 2) {
-                fCon = (FileConnection) Connector.open("file://localhost/e:/video/" + launcher.settings.videoNames[selectedIndex] + ".3gp", Connector.READ);
+                fCon = (FileConnection) Connector.open("file://localhost/e:/video/" + launcher.settings.textFields[selectedIndex] + ".3gp", Connector.READ);
             } else {
-                fCon = (FileConnection) Connector.open("file://localhost/C:/Videos/" + launcher.settings.videoNames[selectedIndex] + ".3gp", Connector.READ);
+                fCon = (FileConnection) Connector.open("file://localhost/c:/videos/" + launcher.settings.textFields[selectedIndex] + ".3gp", Connector.READ);
             }
             videoStream = fCon.openInputStream();
             player = Manager.createPlayer(videoStream, "video/3gpp");
@@ -305,12 +310,14 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
         return;
       if (event.equals(PlayerListener.END_OF_MEDIA)) {
           ((CommandScreen) videoScreen).removeCommand(stopCommand);
+          ((CommandScreen) videoScreen).addCommand(startCommand);
           videoControl.setVisible(false);
       }
 
       if (event.equals(PlayerListener.STARTED)) {
           loadingItem.setText("");
           ((CommandScreen) videoScreen).removeCommand(startCommand);
+          ((CommandScreen) videoScreen).addCommand(stopCommand);
       }
     }
 
@@ -321,12 +328,12 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
     public int detectSource(int i) {
         int detected = 0;
         try {
-            FileConnection fin = (FileConnection) Connector.open("file://localhost/c:/videos/" + launcher.settings.videoNames[i] + ".3gp", Connector.READ);
+            FileConnection fin = (FileConnection) Connector.open("file://localhost/c:/videos/" + launcher.settings.textFields[i] + ".3gp", Connector.READ);
             if (fin.exists()) {
                 detected = 1;
             } else {
                 try {
-                    fin = (FileConnection) Connector.open("file://localhost/e:/video/" + launcher.settings.videoNames[i] + ".3gp", Connector.READ);
+                    fin = (FileConnection) Connector.open("file://localhost/e:/video/" + launcher.settings.textFields[i] + ".3gp", Connector.READ);
                     if (fin.exists()) {
                         detected = 2;
                     }
