@@ -43,17 +43,17 @@ public class CommandScreen extends Canvas
 
   public void paint(Graphics g)
   {
+    int height = getHeight();
     this.screenWidth = getWidth();
-    this.screenHeight = getHeight();
-    g.setClip(0, 0, this.screenWidth, this.screenHeight);
+    g.setClip(0, 0, this.screenWidth, height);
     g.setColor(0);
-    g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+    g.fillRect(0, 0, this.screenWidth, height);
     if (this.style != null)
     {
       if (this.style.background != null)
-        this.style.background.paint(0, 0, this.screenWidth, this.screenHeight, g);
+        this.style.background.paint(0, 0, this.screenWidth, height, g);
       if (this.style.imageBg != null)
-        this.style.imageBg.paint(0, 0, this.screenWidth, this.screenHeight, g);
+        this.style.imageBg.paint(0, 0, this.screenWidth, height, g);
     }
     this.titleHeight = 0;
     if (this.title != null)
@@ -65,15 +65,15 @@ public class CommandScreen extends Canvas
       g.drawString(this.title, this.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
     }
     this.contentTop = this.titleHeight;
-    int barHeight = this.menuBar.measureHeight(this.screenWidth, this.screenWidth);
-    int barTop = this.screenHeight - barHeight;
-    this.container.setMaxHeight(barTop - this.contentTop);
+    // screenHeight is the bottom of the content, above the soft-key bar
+    this.screenHeight = height - this.menuBar.measureHeight(this.screenWidth, this.screenWidth);
+    this.container.setMaxHeight(this.screenHeight - this.contentTop);
     this.container.offsetY = this.contentTop;
-    g.setClip(0, this.contentTop, this.screenWidth, barTop - this.contentTop);
+    g.setClip(0, this.contentTop, this.screenWidth, this.screenHeight - this.contentTop);
     this.container.paint(0, this.contentTop, 0, this.screenWidth, g);
-    g.setClip(0, 0, this.screenWidth, this.screenHeight);
-    this.menuBar.offsetY = barTop;
-    this.menuBar.paint(0, barTop, 0, this.screenWidth, g);
+    g.setClip(0, 0, this.screenWidth, height);
+    this.menuBar.offsetY = this.screenHeight;
+    this.menuBar.paint(0, this.screenHeight, 0, this.screenWidth, g);
   }
 
   /**

@@ -19,7 +19,7 @@ public class StyleRegistry
   public static ItemStyle defaultStyle = textStyle(3, WHITE, null, null);
   // labels, such as those of the soft keys
   public static ItemStyle currentStyle = textStyle(0, ORANGE, null, null);
-  public static ItemStyle focusedStyle = textStyle(3 | 0x800, ORANGE, null, new ExtraSlot(ORANGE, 2));
+  public static ItemStyle focusedStyle = textStyle(0x800, ORANGE, null, new ExtraSlot(ORANGE, 2));
   public static ItemStyle transparentStyle = textStyle(0, WHITE, null, null);
 
   public static ItemStyle mainBackgroundStyle = screenStyle();
@@ -30,7 +30,7 @@ public class StyleRegistry
   public static ItemStyle videoDisplayStyle = screenStyle();
 
   public static ItemStyle carouselItemStyle = textStyle(3 | 0x800, WHITE, null, null);
-  public static ItemStyle menuItemStyle = textStyle(3 | 0x800, WHITE, null, null);
+  public static ItemStyle menuItemStyle = textStyle(0x800, WHITE, null, null);
   public static ItemStyle menuStyle = textStyle(0x800, WHITE, new BitmapItem(0x333333, (Image) null, 0), null);
   public static ItemStyle leftCommandStyle = textStyle(0, ORANGE, null, null);
   public static ItemStyle rightCommandStyle = textStyle(2, ORANGE, null, null);
@@ -44,8 +44,6 @@ public class StyleRegistry
 
   static
   {
-    // the carousel keeps its look while focused
-    carouselItemStyle.focusedStyle = carouselItemStyle;
     styles.put("dyns", photoDisplayStyle);
   }
 
