@@ -1,5 +1,6 @@
 // Stand-in for the sync server behind http://wap.portail.example/sync_V3.php, reached as an HTTP proxy on 127.0.0.1.
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
@@ -118,20 +119,10 @@ public class SyncServer {
             }
         }
         System.out.println(requestLine);
-        if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
-            out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-            out.flush();
-        }
 
-        byte[] body;
         String length = headers.get("content-length");
-        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-            body = readChunked(in);
-        } else if (length != null) {
-            body = readFully(in, Integer.parseInt(length));
-        } else {
-            body = new byte[0];
-        }
+        byte[] body = new byte[length == null ? 0 : Integer.parseInt(length)];
+        new DataInputStream(in).readFully(body);
 
         if (body.length > 0) {
             try {
@@ -251,38 +242,5 @@ public class SyncServer {
         }
         String s = new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
         return s.endsWith("\r") ? s.substring(0, s.length() - 1) : s;
-    }
-
-    private static byte[] readFully(InputStream in, int length) throws IOException {
-        byte[] b = new byte[length];
-        int off = 0;
-        while (off < length) {
-            int n = in.read(b, off, length - off);
-            if (n == -1) {
-                throw new EOFException("body ended after " + off + " of " + length + " bytes");
-            }
-            off += n;
-        }
-        return b;
-    }
-
-    private static byte[] readChunked(InputStream in) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        while (true) {
-            String size = readLine(in);
-            if (size == null) {
-                throw new EOFException("chunked body ended early");
-            }
-            int semi = size.indexOf(';');
-            int n = Integer.parseInt((semi >= 0 ? size.substring(0, semi) : size).trim(), 16);
-            if (n == 0) {
-                String trailer;
-                while ((trailer = readLine(in)) != null && trailer.length() > 0) {
-                }
-                return body.toByteArray();
-            }
-            body.write(readFully(in, n));
-            readLine(in);
-        }
     }
 }

@@ -30,7 +30,7 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
 
     private int videoCount;
     private int selectedIndex;
-    //0 = not found, 1 = found under C:/Videos, 2 = found under E:/video
+    //0 = not found, 1 = found under c:/videos, 2 = found under e:/video
     private int sourceType = 0;
     private Player player;
     private VideoControl videoControl;
