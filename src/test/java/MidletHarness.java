@@ -125,6 +125,18 @@ public class MidletHarness {
         return labels.toString();
     }
 
+    /** Waits until the carousel on the current screen has ended its spin; it takes no key before. */
+    static void waitForSpin() throws Exception {
+        Object carousel = ((CommandScreen) current()).items.get(0);
+        waitFor("the spin", () -> {
+            try {
+                return field(CarouselView.class, carousel, "animThread") == null;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
     static Object field(Class<?> type, Object owner, String name) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);

@@ -13,7 +13,7 @@ public class PhotosTest extends MidletHarness {
         CommandScreen gallery = waitForText("Photo 1/4");
         press(RIGHT);
         waitForText("Photo 2/4");
-        Thread.sleep(600);
+        waitForSpin();
         press(FIRE);
         waitFor("the detail screen", () -> current() != gallery);
         assertTrue(tracking().endsWith("g"));
@@ -24,10 +24,10 @@ public class PhotosTest extends MidletHarness {
         waitFor("the carousel", () -> current() == gallery);
 
         press(RIGHT);
-        Thread.sleep(600);
+        waitForSpin();
         press(RIGHT);
         waitForText("Photo 4/4");
-        Thread.sleep(600);
+        waitForSpin();
         press(FIRE);
         assertEquals(launcher.settings.links[8] + "&uid=" + uid(), waitForUrl(2));
         assertTrue(tracking().endsWith("gki"));

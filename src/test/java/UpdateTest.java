@@ -17,6 +17,9 @@ public class UpdateTest extends MidletHarness {
         waitForMenu();
         restart(true);
         waitForText(OFFER);
+        // a person answers after the splash has filled its bar and waits behind the offer
+        VideoCanvas splash = (VideoCanvas) field(myLauncher.class, launcher(), "splashScreen");
+        waitFor("the splash behind the offer", () -> splash.phase == 1);
     }
 
     @Test

@@ -24,7 +24,7 @@ public class VideosTest extends MidletHarness {
         assertTrue(tracking().endsWith("m"));
         press(LEFT);
         waitForText("Vid\u00e9o 4/4");
-        Thread.sleep(600);
+        waitForSpin();
         press(FIRE);
         assertEquals(launcher.settings.links[12], waitForUrl(2));
         assertTrue(tracking().endsWith("mp"));
