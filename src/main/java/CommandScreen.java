@@ -82,13 +82,20 @@ public class CommandScreen extends Canvas
    */
   protected void keyPressed(int keyCode)
   {
-    int gameAction = 0;
-    try {
-      gameAction = getGameAction(keyCode);
-    } catch (IllegalArgumentException e) { }
+    int gameAction = gameActionOf(keyCode);
     boolean menuOpen = this.menuBar.menuOpen;
     if ((this.menuBar.handleKey(keyCode, gameAction)) || (menuOpen) || (this.container.handleKey(keyCode, gameAction)))
       repaint();
+  }
+
+  // 0 for a key with no game action, such as the soft keys
+  protected int gameActionOf(int keyCode)
+  {
+    try {
+      return getGameAction(keyCode);
+    } catch (IllegalArgumentException e) {
+      return 0;
+    }
   }
 
   public void addCommand(Command cmd)

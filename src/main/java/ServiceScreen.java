@@ -55,11 +55,7 @@ public class ServiceScreen extends ItemForm {
     }
 
     protected void keyPressed(int keyCode) {
-        int action = 0;
-        try {
-            action = getGameAction(keyCode);
-        } catch (IllegalArgumentException e) {
-        }
+        int action = gameActionOf(keyCode);
         if (action == Canvas.UP) {
             select(selected - 1);
         } else if (action == Canvas.DOWN) {
