@@ -157,7 +157,7 @@ public class ByteCodec {
 	
 	public static Calendar epochCalendar() {
 		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.HOUR, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
@@ -219,6 +219,8 @@ public class ByteCodec {
 			return 0;
 		} catch (RecordStoreException e) {
 			return 0;
+		} finally {
+			re.destroy();
 		}
 
 		return i;	

@@ -103,6 +103,7 @@ public class HttpFetcher {
                         }
                         if (output != null) {
                             output.close();
+                            output = null;
                         }
                         if (connection != null) {
                             ((Connection) connection).close();
@@ -158,7 +159,9 @@ public class HttpFetcher {
                     reportStatus("passing flow to flow user");
                     // The handler must read the stream before returning, because the stream and
                     // connection are closed right after.
-                    responseHandler.installFrom(input);
+                    if (responseHandler != null) {
+                        responseHandler.installFrom(input);
+                    }
                     if (input != null) {
                         input.close();
                         input = null;
@@ -171,6 +174,10 @@ public class HttpFetcher {
                 }
                 // follow the redirect with a new connection
                 url = connection.getHeaderField("location");
+                if (output != null) {
+                    output.close();
+                    output = null;
+                }
                 ((Connection) connection).close();
                 System.out.println("Redirecting to " + url);
             } while (!cancelled);
@@ -199,6 +206,15 @@ public class HttpFetcher {
                     e.printStackTrace();
                 }
                 input = null;
+            }
+
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                output = null;
             }
 
             if (connection != null) {

@@ -118,10 +118,14 @@ public class SyncSettings {
 		
 		trailerCount = Integer.parseInt(config.substring(curPos, curPos+2));
 		
-		// The arrays are created only while null, so their sizes come from the counts in effect at
-		// the first parse.
-		if (imageData == null) imageData = new byte[imageCount][];
-		if (links == null) links = new String[linkCount];
+		// The arrays grow when the counts outgrow them, keeping the entries already held.
+		if (imageData == null || imageData.length < imageCount) imageData = (byte[][]) grow(imageData, new byte[imageCount][]);
+		if (links == null || links.length < linkCount) links = (String[]) grow(links, new String[linkCount]);
+	}
+
+	private static Object[] grow(Object[] held, Object[] grown) {
+		if (held != null) System.arraycopy(held, 0, grown, 0, held.length);
+		return grown;
 	}
 		
 	/**
@@ -198,7 +202,7 @@ public class SyncSettings {
 		}
 		catch(IOException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 	}
 	
@@ -222,13 +226,13 @@ public class SyncSettings {
 				storeData = rs.getRecord(recID);
 			}
 			catch(InvalidRecordIDException e) {
-				return false;
+				success = false;
 			}
 			catch(RecordStoreNotOpenException e) {
-				return false;
+				success = false;
 			}
 			catch (RecordStoreException e) {
-				return false;
+				success = false;
 			}
 			if (storeData == null) success = false;
 			else {
@@ -299,7 +303,13 @@ public class SyncSettings {
 			return success;
 		}
 		
-		return true;
+		try {
+			rs.closeRecordStore();
+		}
+		catch(RecordStoreException e) {
+			e.printStackTrace();
+		}
+		return false;
 	}
 	
 	public boolean resetToDefaults() {
@@ -406,7 +416,13 @@ public class SyncSettings {
 			return success;
 		}
 		
-		return true;
+		try {
+			rs.closeRecordStore();
+		}
+		catch(RecordStoreException e) {
+			e.printStackTrace();
+		}
+		return false;
 	}
 	
 	
@@ -422,10 +438,15 @@ public class SyncSettings {
 		
 		int numRead = 0;
 		// Copies in chunks of 1024 bytes until read returns -1.
-		while (true) {
-			numRead = in.read(b);
-			if (numRead == -1) break;
-			bout.write(b, 0, numRead);
+		try {
+			while (true) {
+				numRead = in.read(b);
+				if (numRead == -1) break;
+				bout.write(b, 0, numRead);
+			}
+		}
+		finally {
+			in.close();
 		}
 		
 		return bout.toByteArray();

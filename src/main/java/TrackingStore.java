@@ -53,7 +53,7 @@ public class TrackingStore {
 
 	/**
 	 * The stored log comes first, with the entries collected since appended after it; the buffer
-	 * keeps the merged text afterwards.
+	 * is emptied afterwards.
 	 */
 	public void flush() {
 
@@ -68,11 +68,13 @@ public class TrackingStore {
 			trackingBuffer.append(temp);
 			saveTracking();
 		}
+		trackingBuffer.delete(0, trackingBuffer.length());
 	}
 
 
 	/**
-	 * Same merge as flush, but nothing is written, and the buffer is left holding the merged text.
+	 * Same merge as flush, but nothing is written, and the buffer keeps only the entries not yet
+	 * stored.
 	 */
 	public String getTrackingData() {
 
@@ -82,8 +84,11 @@ public class TrackingStore {
 
 		loadTracking();		
 		trackingBuffer.append(temp);
+		String data = trackingBuffer.toString();
+		trackingBuffer.delete(0, trackingBuffer.length());
+		trackingBuffer.append(temp);
 		
-		return trackingBuffer.toString();
+		return data;
 		
 	}
 
@@ -177,8 +182,7 @@ public class TrackingStore {
 		int recordId;
 		recordId = ByteCodec.getOrCreateRecordId(rs);
 
-		// A zero id means the record lookup failed; the write is skipped and true is still
-		// returned.
+		// A zero id means the record lookup failed; the write is skipped and false is returned.
 		if (recordId != 0) {
 			boolean r = true;
 			try {
@@ -201,7 +205,12 @@ public class TrackingStore {
 			return r;
 		}			
 
-		return true;		
+		try {
+			rs.closeRecordStore();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
+		return false;		
 	}
 
 
@@ -227,11 +236,11 @@ public class TrackingStore {
 			try {
 				data = rs.getRecord(recordId);
 			} catch (InvalidRecordIDException e) {
-				return false;
+				read = false;
 			} catch (RecordStoreNotOpenException e) {
-				return false;
+				read = false;
 			} catch (RecordStoreException e) {
-				return false;
+				read = false;
 			}
 			
 			// A freshly created record has no data and yields null here, leaving the placeholder
@@ -303,7 +312,12 @@ public class TrackingStore {
 			return r;
 		}			
 
-		return true;		
+		try {
+			rs.closeRecordStore();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
+		return false;		
 	}
 
 
@@ -330,11 +344,11 @@ public class TrackingStore {
 			try {
 				data = rs.getRecord(recordId);
 			} catch (InvalidRecordIDException e) {
-				return false;
+				read = false;
 			} catch (RecordStoreNotOpenException e) {
-				return false;
+				read = false;
 			} catch (RecordStoreException e) {
-				return false;
+				read = false;
 			}
 			
 			if (data == null) {

@@ -55,6 +55,9 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 		}
 		launcher.active = true;
 		active = true;
+		firstRun = true;
+		canStart = true;
+		progressStarted = false;
 
 		stepDone = new boolean[8];
 		for (int i=0; i<8; i++) {
@@ -77,7 +80,7 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 
 	public void cancelUpdate() {
 
-		if (!firstRun) {
+		if (client != null) {
 			client.cancelled = true;
 			client = null;
 		}
@@ -148,6 +151,9 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 	}
 
 	public void onStepDone(int step) {
+		if (dialog == null) {
+			return;
+		}
 		stepDone[step] = true;
 
 		if (stepDone[0] && stepDone[1] && stepDone[2] && stepDone[3] && step==3 && canStart) {
@@ -277,7 +283,9 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 		if (launcher.settings.deserialize(in)) {
 			installed = true;
 
-			client.reportProgress(4);
+			if (client != null) {
+				client.reportProgress(4);
+			}
 
 			if (launcher.settings.saveToStore()) {
 				if (client != null) {

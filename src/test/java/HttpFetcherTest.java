@@ -74,6 +74,13 @@ public class HttpFetcherTest {
     }
 
     @Test
+    public void withoutHandlerA200CompletesTheFetch() throws Exception {
+        Recorder r = new Recorder();
+        assertTrue(new HttpFetcher(null, r).sendRequest(base + "/final", null));
+        assertEquals(Arrays.asList(1, 2, 3), r.steps);
+    }
+
+    @Test
     public void listedServerErrorReturnsFalseWithoutInstall() throws Exception {
         Recorder r = new Recorder();
         HttpFetcher f = new HttpFetcher(r, r);

@@ -24,5 +24,13 @@ public class QuitTest extends MidletHarness {
         ByteArrayInputStream in = new ByteArrayInputStream(rs.enumerateRecords(null, null, false).nextRecord());
         assertEquals("TRACKING", ByteCodec.readLongString(in));
         assertEquals(log, ByteCodec.readLongString(in));
+        rs.closeRecordStore();
+
+        // a second flush stores the same log, not the log twice
+        myLauncher.cacheManager.flush();
+        rs = RecordStore.openRecordStore("RIPTRACKING", false);
+        in = new ByteArrayInputStream(rs.enumerateRecords(null, null, false).nextRecord());
+        ByteCodec.readLongString(in);
+        assertEquals(log, ByteCodec.readLongString(in));
     }
 }

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -23,5 +26,17 @@ public class StartTest {
         rs.closeRecordStore();
         assertEquals("5444241913Congrats Mick17SOMEWHERE Trailer14Congrats Steph60", stored.config);
         assertEquals("http://wap.sync.example/redirV3.php?id=18", stored.links[18]);
+    }
+
+    @Test
+    public void epochIsMidnightInTheAfternoonToo() {
+        TimeZone held = TimeZone.getDefault();
+        int offset = 14 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (offset < 0 ? "-" : "+") + Math.abs(offset)));
+        try {
+            assertEquals(0, ByteCodec.epochCalendar().get(Calendar.HOUR_OF_DAY));
+        } finally {
+            TimeZone.setDefault(held);
+        }
     }
 }

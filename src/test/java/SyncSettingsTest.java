@@ -1,6 +1,9 @@
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.junit.Test;
 
@@ -47,6 +50,28 @@ public class SyncSettingsTest {
         byte[] bad = new String(record, java.nio.charset.StandardCharsets.ISO_8859_1)
                 .replace("IMAGE", "IMAGX").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
         assertFalse(new SyncSettings().deserialize(new ByteArrayInputStream(bad)));
+    }
+
+    @Test
+    public void deserializeFailsOnABrokenStreamAndGrowsForLargerCounts() {
+        byte[] record = small().serialize();
+        InputStream broken = new FilterInputStream(new ByteArrayInputStream(record, 0, 40)) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                if (available() == 0) throw new IOException("connection lost");
+                return super.read(b, off, len);
+            }
+        };
+        assertFalse(new SyncSettings().deserialize(broken));
+
+        SyncSettings device = small();
+        SyncSettings update = small();
+        update.config = "3210020302ab03cde04fghi07";
+        update.parseHeader();
+        update.imageData[1] = new byte[] {4};
+        update.links[2] = "http://a/2";
+        assertTrue(device.deserialize(new ByteArrayInputStream(update.serialize())));
+        assertArrayEquals(new byte[] {4}, device.imageData[1]);
+        assertEquals("http://a/2", device.links[2]);
     }
 
     @Test

@@ -8,6 +8,8 @@ import org.junit.Test;
 
 public class UpdateTest extends MidletHarness {
     static final String OFFER = "Mettre \u00e0 jour ?";
+    static final String STEPS = "(?s) 1\\. Connexion\\.\\.\n 2\\. Demande en cours\\.\\.\n 3\\. R\u00e9ception: \\d+s\n"
+            + " 4\\. Mise \u00e0 jour en cours\\.\\.\n 5\\. Installation r\u00e9ussie!\n";
 
     /** A first start stores the defaults of 2008; the next start finds them expired. */
     static void expiredStart(int proxyPort) throws Exception {
@@ -37,10 +39,10 @@ public class UpdateTest extends MidletHarness {
         try {
             expiredStart(server.getPort());
             String log = tracking();
+            UpdateManager manager = (UpdateManager) field(myLauncher.class, launcher(), "loadingScreen");
             press(SOFT_LEFT);
             waitForText("5. Installation r\u00e9ussie!");
-            assertTrue(screenText().matches("(?s) 1\\. Connexion\\.\\.\n 2\\. Demande en cours\\.\\.\n 3\\. R\u00e9ception: \\d+s\n"
-                    + " 4\\. Mise \u00e0 jour en cours\\.\\.\n 5\\. Installation r\u00e9ussie!\n"));
+            assertTrue(screenText().matches(STEPS));
             assertEquals(uid(), server.lastId);
             assertEquals("1213480805000", server.lastTime);
             assertEquals(log + "zzz", server.lastTracking);
@@ -59,6 +61,16 @@ public class UpdateTest extends MidletHarness {
             press(FIRE);
             assertEquals(stored.links[0] + "&uid=" + uid(), waitForUrl(1));
             assertTrue(stored.links[0].indexOf("redirV4") != -1);
+
+            // the same offer made again runs a second update
+            press(SOFT_RIGHT);
+            waitForMenu();
+            manager.reset();
+            manager.showDialog();
+            waitForText(OFFER);
+            press(SOFT_LEFT);
+            waitForText("5. Installation r\u00e9ussie!");
+            assertTrue(screenText().matches(STEPS));
         } finally {
             server.stop();
         }
