@@ -47,7 +47,7 @@ public class CarouselView extends ImageTextItem implements Runnable {
 
         frameCount = count;
 
-        if (frames == null) {
+        if (frames == null || frames.length != count) {
             frames = new Image[count];
         }
 
@@ -56,6 +56,7 @@ public class CarouselView extends ImageTextItem implements Runnable {
         }
 
         this.index = 0;
+        this.lastIndex = this.index;
         current = frames[this.index];
         offset = 0;
 
@@ -193,7 +194,7 @@ public class CarouselView extends ImageTextItem implements Runnable {
 
     public void layoutContent(int x, int viewWidth) {
         if (this.current != null) {
-            contentHeight = shadow.getHeight();
+            contentHeight = shadow != null ? shadow.getHeight() : current.getHeight();
             contentWidth = viewWidth;
         } else {
             contentHeight = 0;

@@ -27,5 +27,6 @@ public class ColorFill extends BaseRenderer {
     }
 
     public ColorFill() {
+        colorReady = true;
     }
 }

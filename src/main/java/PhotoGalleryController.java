@@ -49,6 +49,7 @@ public class PhotoGalleryController implements CommandListener, ItemCommandListe
         // Clearing these makes the next show rebuild the gallery.
         galleryScreen = null;
         photoGrid = null;
+        active = false;
         launcher.active = true;
         launcher.resumeScreens();
     }

@@ -56,6 +56,7 @@ public class ServiceMenu implements CommandListener, ItemCommandListener {
 		list = null;
 		serviceType = null;
 		label = null;
+		active = false;
 		
 		launcher.active = true;
 		

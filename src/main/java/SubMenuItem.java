@@ -136,9 +136,9 @@ public class SubMenuItem extends IconItem
 
   public void setOpened(boolean flag)
   {
-    this.opened = flag;
-    // Opening needs content to be set; closing rewinds the popup's scroll so it reopens at the
-    // top.
+    // Opening needs content, else the item stays closed; closing rewinds the popup's scroll so it
+    // reopens at the top.
+    this.opened = flag && this.content != null;
     if (this.opened)
       this.content.attach(resolveStyle(), 0);
     else if (this.content != null)
@@ -166,7 +166,7 @@ public class SubMenuItem extends IconItem
 
   public void onHide()
   {
-    if (this.hasArrow)
+    if (this.hasArrow && this.content != null)
     {
       // Hiding the item also closes an open popup.
       this.content.onHide();

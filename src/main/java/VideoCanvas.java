@@ -125,7 +125,7 @@ public class VideoCanvas extends Canvas implements Runnable, PlayerListener {
             } else if (phase < 2 && blocking) {
                 g.drawString("Loading, please wait...", screenWidth / 2, screenHeight / 2, 65);
             }
-            if (phase == 5 && mediaUrl != "None") {
+            if (phase == 5 && mediaUrl != "None" && titleImage != null) {
                 g.drawImage(titleImage, screenWidth / 2, screenHeight / 2, 3);
             }
         }
@@ -174,6 +174,9 @@ public class VideoCanvas extends Canvas implements Runnable, PlayerListener {
             this.creating = false;
             this.ready = true;
         } catch (Exception e) {
+            if (this.player != null) {
+                this.player.close();
+            }
             this.player = null;
             e.printStackTrace();
             this.creating = false;
@@ -249,6 +252,7 @@ public class VideoCanvas extends Canvas implements Runnable, PlayerListener {
                 case 2:  // start playback
                     if (player == null) {
                         finish();
+                        return;
                     }
                     try {
                         showTitle = true;

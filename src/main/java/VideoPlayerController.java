@@ -76,6 +76,7 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
         videoScreen = null;
         menuScreen = null;
         videoMenu = null;
+        shown = false;
         launcher.active = true;
         launcher.resumeScreens();
     }
@@ -222,6 +223,13 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
         // Clearing videoScreen makes playerUpdate ignore late events, and makes the next showVideo
         // build a new screen.
         videoScreen = null;
+        try {
+            if (videoStream != null) {
+                videoStream.close();
+            }
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
         videoStream = null;
         System.gc();
     }
@@ -270,8 +278,8 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
      * video name plus ".3gp".
      */
     public void run() {
+        FileConnection fCon = null;
         try {
-            FileConnection fCon;
             if (sourceType == 2) {
                 fCon = (FileConnection) Connector.open("file://localhost/e:/video/" + launcher.settings.textFields[selectedIndex] + ".3gp", Connector.READ);
             } else {
@@ -298,6 +306,14 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (fCon != null) {
+                    fCon.close();
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
@@ -333,6 +349,7 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
                 detected = 1;
             } else {
                 try {
+                    fin.close();
                     fin = (FileConnection) Connector.open("file://localhost/e:/video/" + launcher.settings.textFields[i] + ".3gp", Connector.READ);
                     if (fin.exists()) {
                         detected = 2;
@@ -341,6 +358,7 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
                     detected = 0;
                 }
             }
+            fin.close();
         } catch (IOException ex) {
             detected = 0;
         }

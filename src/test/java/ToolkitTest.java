@@ -97,4 +97,25 @@ public class ToolkitTest extends MidletHarness {
         assertEquals(2 * font.getHeight(), item.contentHeight);
         assertEquals(font.stringWidth("deux"), item.contentWidth);
     }
+
+    @Test
+    public void carouselTakesTheLastFrameCountAndLaysOutWithoutShadow() {
+        Image[] images = {Image.createImage(10, 20), Image.createImage(10, 20), Image.createImage(10, 20)};
+        CarouselView carousel = new CarouselView("", null, 2, "", 0, StyleRegistry.carouselItemStyle);
+        carousel.setFrames(images, 3, 0);
+        carousel.setFrames(images, 2, 0);
+        carousel.direction = 1;
+        assertEquals(1, carousel.nextIndex());
+        carousel.layoutContent(0, 240);
+        assertEquals(20, carousel.contentHeight);
+    }
+
+    @Test
+    public void arrowItemWithoutPopupAndSourcelessFillTakeKeysAndPaint() {
+        SubMenuItem item = new SubMenuItem(new Command("Plus", Command.ITEM, 1), null, StyleRegistry.menuItemStyle);
+        item.hasArrow = true;
+        assertTrue(item.handleKey(FIRE, 8));
+        item.onHide();
+        new ColorFill().paint(0, 0, 1, 1, Image.createImage(1, 1).getGraphics());
+    }
 }

@@ -2,8 +2,11 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import org.junit.Test;
+import org.microemu.cldc.file.FileSystemConnectorImpl;
+import org.microemu.microedition.ImplFactory;
 
 public class VideosTest extends MidletHarness {
     static CommandScreen openVideos() throws Exception {
@@ -40,6 +43,8 @@ public class VideosTest extends MidletHarness {
         FileOutputStream out = new FileOutputStream(new File(dir, launcher.settings.textFields[0] + ".3gp"));
         out.write(new byte[] {0, 0, 0, 16, 'f', 't', 'y', 'p'});
         out.close();
+        List<?> open = (List<?>) field(FileSystemConnectorImpl.class, ImplFactory.getCGFImplementation("file://localhost/c:/"), "openConnection");
+        int openBefore = open.size();
         CommandScreen menu = openVideos();
         press(FIRE);
         waitFor("the video screen", () -> current() != menu);
@@ -59,5 +64,6 @@ public class VideosTest extends MidletHarness {
         assertEquals(launcher.settings.links[9] + "&uid=" + uid(), waitForUrl(1));
         assertTrue(tracking().endsWith("mq"));
         assertTrue(urls.size() == 1);
+        assertEquals("the checks and the playback leave no file open", openBefore, open.size());
     }
 }
