@@ -53,13 +53,13 @@ public class MainMenuScreen implements ItemCommandListener {
     public void onItemCommand(Command c, FormItem item) {
         SyncSettings settings = launcher.settings;
         if (item == mdsItem) {
-            launcher.showMessage(settings.formatVersion, "MDS", "MDS");
+            launcher.showServiceMenu(settings.formatVersion, "MDS", "MDS");
         } else if (item == vipItem) {
-            launcher.showMessage(settings.countA, "VIP", "VIP");
+            launcher.showServiceMenu(settings.countA, "VIP", "VIP");
         } else if (item == photoItem) {
-            launcher.showProgress(settings.modeFlag);
+            launcher.showPhotos(settings.modeFlag);
         } else if (item == videoItem) {
-            launcher.showResult(settings.layoutFlag);
+            launcher.showVideos(settings.layoutFlag);
         }
     }
 }

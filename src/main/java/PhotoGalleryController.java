@@ -167,17 +167,17 @@ public class PhotoGalleryController implements CommandListener, ItemCommandListe
                 // Only the first three photos record a tracking code.
                 switch (photoGrid.index) {
                     case 0:
-                        launcher.cacheManager.append2("j");
+                        launcher.trackingStore.append("j");
                         break;
                     case 1:
-                        launcher.cacheManager.append2("k");
+                        launcher.trackingStore.append("k");
                         break;
                     case 2:
-                        launcher.cacheManager.append2("l");
+                        launcher.trackingStore.append("l");
                         break;
                 }
                 // open the link of the selected photo
-                launcher.startWorker(launcher.settings.links[photoGrid.index + 5] + "&uid=" + launcher.cacheManager.getUniqueId());
+                launcher.openLink(launcher.settings.links[photoGrid.index + 5] + "&uid=" + launcher.trackingStore.getUniqueId());
             }
         }
     }
@@ -186,18 +186,18 @@ public class PhotoGalleryController implements CommandListener, ItemCommandListe
         if (c == viewCommand) {
             // The last photo opens its link directly instead of showing a detail screen.
             if (photoGrid.index == photoCount - 1) {
-                launcher.cacheManager.append2("i");
-                launcher.startWorker(launcher.settings.links[photoGrid.index + 5] + "&uid=" + launcher.cacheManager.getUniqueId());
+                launcher.trackingStore.append("i");
+                launcher.openLink(launcher.settings.links[photoGrid.index + 5] + "&uid=" + launcher.trackingStore.getUniqueId());
             } else {
                 switch (photoGrid.index) {
                     case 0:
-                        launcher.cacheManager.append2("f");
+                        launcher.trackingStore.append("f");
                         break;
                     case 1:
-                        launcher.cacheManager.append2("g");
+                        launcher.trackingStore.append("g");
                         break;
                     case 2:
-                        launcher.cacheManager.append2("h");
+                        launcher.trackingStore.append("h");
                         break;
                 }
                 showDetail(photoGrid.index);
@@ -206,16 +206,16 @@ public class PhotoGalleryController implements CommandListener, ItemCommandListe
         if (c == downloadCommand) {
             switch (photoGrid.index) {
                 case 0:
-                    launcher.cacheManager.append2("j");
+                    launcher.trackingStore.append("j");
                     break;
                 case 1:
-                    launcher.cacheManager.append2("k");
+                    launcher.trackingStore.append("k");
                     break;
                 case 2:
-                    launcher.cacheManager.append2("l");
+                    launcher.trackingStore.append("l");
                     break;
             }
-            launcher.startWorker(launcher.settings.links[photoGrid.index + 5] + "&uid=" + launcher.cacheManager.getUniqueId());
+            launcher.openLink(launcher.settings.links[photoGrid.index + 5] + "&uid=" + launcher.trackingStore.getUniqueId());
         }
     }
 }

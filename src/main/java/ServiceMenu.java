@@ -123,47 +123,47 @@ public class ServiceMenu implements CommandListener, ItemCommandListener {
 
 		if (index == 0) {
 			if (serviceType == "MDS") {
-				launcher.cacheManager.append2("a");
+				launcher.trackingStore.append("a");
 			} else if (serviceType == "VIP") {
-				launcher.cacheManager.append2("r");
+				launcher.trackingStore.append("r");
 			}
-			launcher.startWorker(launcher.settings.links[0 + x] + "&uid=" + launcher.cacheManager.getUniqueId());
+			launcher.openLink(launcher.settings.links[0 + x] + "&uid=" + launcher.trackingStore.getUniqueId());
 		}
 
 		if (index == 1) {
 			if (serviceType == "MDS") {
-				launcher.cacheManager.append2("b");
+				launcher.trackingStore.append("b");
 			} else if (serviceType == "VIP") {
-				launcher.cacheManager.append2("s");
+				launcher.trackingStore.append("s");
 			}			
-			launcher.startWorker(launcher.settings.links[1 + x] + "&uid=" + launcher.cacheManager.getUniqueId());
+			launcher.openLink(launcher.settings.links[1 + x] + "&uid=" + launcher.trackingStore.getUniqueId());
 		}
 		
 		if (index == 2) {
 			if (serviceType == "MDS") {
-				launcher.cacheManager.append2("c");
+				launcher.trackingStore.append("c");
 			} else if (serviceType == "VIP") {
-				launcher.cacheManager.append2("t");
+				launcher.trackingStore.append("t");
 			}			
-			launcher.startWorker(launcher.settings.links[2 + x] + "&uid=" + launcher.cacheManager.getUniqueId());
+			launcher.openLink(launcher.settings.links[2 + x] + "&uid=" + launcher.trackingStore.getUniqueId());
 		}
 
 		if (index == 3) {
 			if (serviceType == "MDS") {
-				launcher.cacheManager.append2("d");
+				launcher.trackingStore.append("d");
 			} else if (serviceType == "VIP") {
-				launcher.cacheManager.append2("u");
+				launcher.trackingStore.append("u");
 			}			
-			launcher.startWorker(launcher.settings.links[3 + x] + "&uid=" + launcher.cacheManager.getUniqueId());
+			launcher.openLink(launcher.settings.links[3 + x] + "&uid=" + launcher.trackingStore.getUniqueId());
 		}
 
 		if (index == 4) {
 			if (serviceType == "MDS") {
-				launcher.cacheManager.append2("e");
+				launcher.trackingStore.append("e");
 			} else if (serviceType == "VIP") {
-				launcher.cacheManager.append2("v");
+				launcher.trackingStore.append("v");
 			}			
-			launcher.startWorker(launcher.settings.links[4 + x] + "&uid=" + launcher.cacheManager.getUniqueId());
+			launcher.openLink(launcher.settings.links[4 + x] + "&uid=" + launcher.trackingStore.getUniqueId());
 		}		
 	}	
 	
@@ -185,47 +185,47 @@ public class ServiceMenu implements CommandListener, ItemCommandListener {
 
 			if (item == list && index == 0) {
 				if (serviceType == "MDS") {
-					launcher.cacheManager.append2("a");
+					launcher.trackingStore.append("a");
 				} else if (serviceType == "VIP") {
-					launcher.cacheManager.append2("r");
+					launcher.trackingStore.append("r");
 				}
-				launcher.startWorker(launcher.settings.links[0 + x] + "&uid=" + launcher.cacheManager.getUniqueId());
+				launcher.openLink(launcher.settings.links[0 + x] + "&uid=" + launcher.trackingStore.getUniqueId());
 			}
 
 			if (item == list && index == 1) {
 				if (serviceType == "MDS") {
-					launcher.cacheManager.append2("b");
+					launcher.trackingStore.append("b");
 				} else if (serviceType == "VIP") {
-					launcher.cacheManager.append2("s");
+					launcher.trackingStore.append("s");
 				}
-				launcher.startWorker(launcher.settings.links[1 + x] + "&uid=" + launcher.cacheManager.getUniqueId());
+				launcher.openLink(launcher.settings.links[1 + x] + "&uid=" + launcher.trackingStore.getUniqueId());
 			}
 			
 				if (item == list && index == 2) {
 					if (serviceType == "MDS") {
-						launcher.cacheManager.append2("c");
+						launcher.trackingStore.append("c");
 					} else if (serviceType == "VIP") {
-						launcher.cacheManager.append2("t");
+						launcher.trackingStore.append("t");
 					}
-					launcher.startWorker(launcher.settings.links[2 + x] + "&uid=" + launcher.cacheManager.getUniqueId());
+					launcher.openLink(launcher.settings.links[2 + x] + "&uid=" + launcher.trackingStore.getUniqueId());
 				}
 
 			if (item == list && index == 3) {
 				if (serviceType == "MDS") {
-					launcher.cacheManager.append2("d");
+					launcher.trackingStore.append("d");
 				} else if (serviceType == "VIP") {
-					launcher.cacheManager.append2("u");
+					launcher.trackingStore.append("u");
 				}				
-				launcher.startWorker(launcher.settings.links[3 + x] + "&uid=" + launcher.cacheManager.getUniqueId());
+				launcher.openLink(launcher.settings.links[3 + x] + "&uid=" + launcher.trackingStore.getUniqueId());
 			}
 
 			if (item == list && index == 4) {
 				if (serviceType == "MDS") {
-					launcher.cacheManager.append2("e");
+					launcher.trackingStore.append("e");
 				} else if (serviceType == "VIP") {
-					launcher.cacheManager.append2("v");
+					launcher.trackingStore.append("v");
 				}				
-				launcher.startWorker(launcher.settings.links[4 + x] + "&uid=" + launcher.cacheManager.getUniqueId());
+				launcher.openLink(launcher.settings.links[4 + x] + "&uid=" + launcher.trackingStore.getUniqueId());
 			}
 		}
 	}

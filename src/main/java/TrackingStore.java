@@ -105,7 +105,7 @@ public class TrackingStore {
 	}
 
 
-	public void append2(String code) {
+	public void append(String code) {
 		trackingBuffer.append(code);
 	}
 	

@@ -108,7 +108,7 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 	}
 
 	public void startUpdate() {
-		launcher.cacheManager.append2("zzz");
+		launcher.trackingStore.append("zzz");
 		synchronized (this) {
 			if (worker != null) {
 				return;
@@ -129,11 +129,11 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 			}
 
 			byte[][] data = new byte[3][];
-			data[0] = ByteCodec.writeString(launcher.cacheManager.getUniqueId());
+			data[0] = ByteCodec.writeString(launcher.trackingStore.getUniqueId());
 			data[1] = ByteCodec.writeString(launcher.settings.lastStartText);
-			data[2] = ByteCodec.writeString(launcher.cacheManager.getTrackingData());
+			data[2] = ByteCodec.writeString(launcher.trackingStore.getTrackingData());
 
-			launcher.cacheManager.reset();
+			launcher.trackingStore.reset();
 
 			String url = "http://wap.portail.example/sync_V3.php?i=0" + "&time="+cal.getTime().getTime();
 

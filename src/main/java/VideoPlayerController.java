@@ -122,37 +122,37 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
             // URL for entry i is videoUrls[i + 9]; for example, entry 2 uses 11.
             switch (videoMenu.index) {
                case 0:
-                 myLauncher.cacheManager.append2("m");
+                 myLauncher.trackingStore.append("m");
                  // Kept in a field because run() reads it to choose the drive.
                  sourceType = detectSource(videoMenu.index);
                  if (sourceType != 0) {
                     showVideo(videoMenu.index);
                  }else{
-                    this.launcher.startWorker(launcher.settings.links[(videoMenu.index + 9)]);
+                    this.launcher.openLink(launcher.settings.links[(videoMenu.index + 9)]);
                  }
                  break;
                case 1:
-                 myLauncher.cacheManager.append2("n");
+                 myLauncher.trackingStore.append("n");
                  sourceType = detectSource(videoMenu.index);
                  if (sourceType != 0) {
                     showVideo(videoMenu.index);
                  }else{
-                    this.launcher.startWorker(launcher.settings.links[(videoMenu.index + 9)]);
+                    this.launcher.openLink(launcher.settings.links[(videoMenu.index + 9)]);
                  }
                  break;
                case 2:
-                 myLauncher.cacheManager.append2("o");
+                 myLauncher.trackingStore.append("o");
                  sourceType = detectSource(videoMenu.index);
                  if (sourceType != 0) {
                     showVideo(videoMenu.index);
                  }else{
-                    this.launcher.startWorker(launcher.settings.links[(videoMenu.index + 9)]);
+                    this.launcher.openLink(launcher.settings.links[(videoMenu.index + 9)]);
                  }
                  break;
                //no local copy is checked for this entry
                case 3:
-                 myLauncher.cacheManager.append2("p");
-                 this.launcher.startWorker(launcher.settings.links[(videoMenu.index + 9)]);
+                 myLauncher.trackingStore.append("p");
+                 this.launcher.openLink(launcher.settings.links[(videoMenu.index + 9)]);
                  break;
                default:
                   break;
@@ -201,10 +201,10 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
                 } catch (MediaException ex) {
                     ex.printStackTrace();
                 }
-                myLauncher.cacheManager.append2("q");
+                myLauncher.trackingStore.append("q");
                 // The uid is joined with "&", so the stored URL is expected to already carry a
                 // query string.
-                this.launcher.startWorker(launcher.settings.links[(videoMenu.index + 9)] + "&uid=" +myLauncher.cacheManager.getUniqueId());
+                this.launcher.openLink(launcher.settings.links[(videoMenu.index + 9)] + "&uid=" +myLauncher.trackingStore.getUniqueId());
             }
         }
     }

@@ -13,21 +13,21 @@ public class myLauncher extends MIDlet implements CommandListener, ItemCommandLi
 {
   private boolean firstStart = true;
   private int startDelay = 0;
-  public int errorCode = 0;
+  public int serviceCount = 0;
   public boolean active = true;
   public boolean paused = false;
   public SyncSettings settings = new SyncSettings();
-  public static TrackingStore cacheManager = null;
+  public static TrackingStore trackingStore = null;
 
 
   public boolean ready = false;
 
 
   public StringBuffer anchorBuffer = new StringBuffer().append("#");
-  public Command backCommand = new Command("Retour", 2, 1);
-  public Command quitCommand = new Command("Quitter", 7, 10);
-  public Command yesCommand = new Command("Oui", 4, 10);
-  public Command noCommand = new Command("Non", 2, 1);
+  public Command backCommand = new Command("Retour", Command.BACK, 1);
+  public Command quitCommand = new Command("Quitter", Command.EXIT, 10);
+  public Command yesCommand = new Command("Oui", Command.OK, 10);
+  public Command noCommand = new Command("Non", Command.BACK, 1);
 
 
   public Display display;
@@ -39,15 +39,15 @@ public class myLauncher extends MIDlet implements CommandListener, ItemCommandLi
 
   private ItemForm confirmForm = null;
 
-  private ServiceMenu messageScreen = null;
+  private ServiceMenu serviceMenu = null;
 
   private VideoCanvas splashScreen = null;
 
-  private PhotoGalleryController progressScreen = null;
+  private PhotoGalleryController photoGallery = null;
 
-  private VideoPlayerController resultScreen = null;
+  private VideoPlayerController videoPlayer = null;
 
-  private UpdateManager loadingScreen = null;
+  private UpdateManager updateManager = null;
   
   public myLauncher()
   {
@@ -83,8 +83,8 @@ public class myLauncher extends MIDlet implements CommandListener, ItemCommandLi
         // 30 and 20 plus 33 with verbose settings, 143 in all on either settings path.
         this.splashScreen.barWidth = this.splashScreen.barWidth + 10;
         // The tracking store is created only once; later starts reuse it.
-        if (cacheManager == null)
-          cacheManager = new TrackingStore(this);
+        if (trackingStore == null)
+          trackingStore = new TrackingStore(this);
       }
       if (this.menuScreen == null)
       {
@@ -111,11 +111,11 @@ public class myLauncher extends MIDlet implements CommandListener, ItemCommandLi
         {
           this.settings.loadFromStore();
           this.splashScreen.barWidth = this.splashScreen.barWidth + 20;
-          // Expired settings open the loading screen and leave preloadMedia false, so
+          // Expired settings open the update offer and leave preloadMedia false, so
           // resumeScreens keeps the splash up.
           if (this.settings.isExpired())
           {
-            showLoading();
+            showUpdateOffer();
           }
           else
             this.splashScreen.preloadMedia = true;
@@ -132,62 +132,62 @@ public class myLauncher extends MIDlet implements CommandListener, ItemCommandLi
   }
 
   /**
-   * Only the first call creates the screen; while one exists, later calls just overwrite errorCode
+   * Only the first call creates the screen; while one exists, later calls just overwrite serviceCount
    * and drop the message.
    */
-  public void showMessage(int error, String message, String allowComplete)
+  public void showServiceMenu(int count, String type, String title)
   {
-    this.errorCode = error;
-    if (this.messageScreen == null)
+    this.serviceCount = count;
+    if (this.serviceMenu == null)
     {
-      this.messageScreen = new ServiceMenu(this);
-      this.messageScreen.show(error, message, allowComplete);
-      this.messageScreen.resume();
+      this.serviceMenu = new ServiceMenu(this);
+      this.serviceMenu.show(count, type, title);
+      this.serviceMenu.resume();
     }
   }
 
-  public void startWorker(String itemName)
+  public void openLink(String url)
   {
     // Every call starts another thread; calls are not merged.
-    LoaderThread loader = new LoaderThread(this, itemName, false);
+    LoaderThread loader = new LoaderThread(this, url, false);
     loader.start();
   }
 
-  public void showProgress(int step)
+  public void showPhotos(int count)
   {
     // Single instance: a call while the screen exists does nothing.
-    if (this.progressScreen == null)
+    if (this.photoGallery == null)
     {
-      this.progressScreen = new PhotoGalleryController(this);
-      this.progressScreen.show(step);
-      this.progressScreen.resume();
+      this.photoGallery = new PhotoGalleryController(this);
+      this.photoGallery.show(count);
+      this.photoGallery.resume();
     }
   }
 
-  public void showResult(int step)
+  public void showVideos(int count)
   {
-    if (this.resultScreen == null)
+    if (this.videoPlayer == null)
     {
-      this.resultScreen = new VideoPlayerController(this);
-      this.resultScreen.showMenu(step);
-      this.resultScreen.resume();
+      this.videoPlayer = new VideoPlayerController(this);
+      this.videoPlayer.showMenu(count);
+      this.videoPlayer.resume();
     }
   }
 
-  public void showLoading()
+  public void showUpdateOffer()
   {
-    if (this.loadingScreen == null)
+    if (this.updateManager == null)
     {
-      // Records the entry only when the loading screen is first created.
-      cacheManager.append2("6");
-      this.loadingScreen = new UpdateManager(this);
-      this.loadingScreen.reset();
-      this.loadingScreen.showIfActive();
+      // Records the entry only when the update offer is first created.
+      trackingStore.append("6");
+      this.updateManager = new UpdateManager(this);
+      this.updateManager.reset();
+      this.updateManager.showIfActive();
     }
   }
 
   /**
-   * Active: drops every screen and resumes the menu once the splash is gone, no loading screen
+   * Active: drops every screen and resumes the menu once the splash is gone, no update offer
    * exists or the splash is marked done; else re-shows the splash. Inactive: re-shows the open
    * dialogs.
    */
@@ -195,7 +195,7 @@ public class myLauncher extends MIDlet implements CommandListener, ItemCommandLi
   {
     if (this.active)
     {
-      if ((this.splashScreen == null) || (this.loadingScreen == null) ||
+      if ((this.splashScreen == null) || (this.updateManager == null) ||
         (this.splashScreen.preloadMedia))
       {
         if (this.splashScreen != null) {
@@ -204,17 +204,17 @@ public class myLauncher extends MIDlet implements CommandListener, ItemCommandLi
           this.settings.videoData = null;
           System.gc();
         }
-        if (this.loadingScreen != null)
-          this.loadingScreen = null;
+        if (this.updateManager != null)
+          this.updateManager = null;
         if (this.confirmForm != null)
           this.confirmForm = null;
 
-        if (this.messageScreen != null)
-          this.messageScreen = null;
-        if (this.resultScreen != null)
-          this.resultScreen = null;
-        if (this.progressScreen != null)
-          this.progressScreen = null;
+        if (this.serviceMenu != null)
+          this.serviceMenu = null;
+        if (this.videoPlayer != null)
+          this.videoPlayer = null;
+        if (this.photoGallery != null)
+          this.photoGallery = null;
         System.gc();
 
         this.menuScreen.resume();
@@ -236,14 +236,14 @@ public class myLauncher extends MIDlet implements CommandListener, ItemCommandLi
       }
       System.gc();
 
-      if (this.loadingScreen != null)
-        this.loadingScreen.showDialog();
-      if (this.messageScreen != null)
-        this.messageScreen.showScreen();
-      if (this.resultScreen != null)
-        this.resultScreen.showMenuScreen();
-      if (this.progressScreen != null)
-        this.progressScreen.showGallery();
+      if (this.updateManager != null)
+        this.updateManager.showDialog();
+      if (this.serviceMenu != null)
+        this.serviceMenu.showScreen();
+      if (this.videoPlayer != null)
+        this.videoPlayer.showMenuScreen();
+      if (this.photoGallery != null)
+        this.photoGallery.showGallery();
     }
   }
 
@@ -257,7 +257,7 @@ public class myLauncher extends MIDlet implements CommandListener, ItemCommandLi
   public void destroyApp(boolean unconditional)
   {
     // The tracking store is flushed before notifyDestroyed ends the MIDlet.
-    cacheManager.flush();
+    trackingStore.flush();
     notifyDestroyed();
   }
 
@@ -299,7 +299,7 @@ public class myLauncher extends MIDlet implements CommandListener, ItemCommandLi
   public void confirmQuit()
   {
     this.splashScreen = null;
-    this.messageScreen = null;
+    this.serviceMenu = null;
     this.splashScreen = null;
     this.menuScreen = null;
 

@@ -51,7 +51,7 @@ public class MidletHarness {
     /** A new start of the MIDlet in the same home folder, as a new run of the device would make. */
     static myLauncher restart(boolean fileRms) throws Exception {
         myLauncher before = myLauncher.instance;
-        myLauncher.cacheManager = null;
+        myLauncher.trackingStore = null;
         Headless.main(new String[] {"--rms", fileRms ? "file" : "memory", "--appclassloader", "system",
                 "--resizableDevice", "240", "320", "--impl", "org.microemu.cldc.file.FileSystem", "myLauncher"});
         waitFor("the MIDlet", () -> myLauncher.instance != before && current() != null);
@@ -149,10 +149,10 @@ public class MidletHarness {
     }
 
     static String tracking() {
-        return myLauncher.cacheManager.trackingBuffer.toString();
+        return myLauncher.trackingStore.trackingBuffer.toString();
     }
 
     static String uid() {
-        return myLauncher.cacheManager.getUniqueId();
+        return myLauncher.trackingStore.getUniqueId();
     }
 }

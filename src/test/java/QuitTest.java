@@ -27,7 +27,7 @@ public class QuitTest extends MidletHarness {
         rs.closeRecordStore();
 
         // a second flush stores the same log, not the log twice
-        myLauncher.cacheManager.flush();
+        myLauncher.trackingStore.flush();
         rs = RecordStore.openRecordStore("RIPTRACKING", false);
         in = new ByteArrayInputStream(rs.enumerateRecords(null, null, false).nextRecord());
         ByteCodec.readLongString(in);

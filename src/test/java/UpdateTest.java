@@ -39,7 +39,7 @@ public class UpdateTest extends MidletHarness {
         try {
             expiredStart(server.getPort());
             String log = tracking();
-            UpdateManager manager = (UpdateManager) field(myLauncher.class, launcher(), "loadingScreen");
+            UpdateManager manager = (UpdateManager) field(myLauncher.class, launcher(), "updateManager");
             press(SOFT_LEFT);
             waitForText("5. Installation r\u00e9ussie!");
             assertTrue(screenText().matches(STEPS));
