@@ -53,13 +53,13 @@ public class MainMenuScreen implements ItemCommandListener {
     public void onItemCommand(Command c, FormItem item) {
         SyncSettings settings = launcher.settings;
         if (item == mdsItem) {
-            launcher.showServiceMenu(settings.formatVersion, "MDS", "MDS");
+            launcher.showServiceMenu(settings.mdsCount, "MDS", "MDS");
         } else if (item == vipItem) {
-            launcher.showServiceMenu(settings.countA, "VIP", "VIP");
+            launcher.showServiceMenu(settings.vipCount, "VIP", "VIP");
         } else if (item == photoItem) {
-            launcher.showPhotos(settings.modeFlag);
+            launcher.showPhotos(settings.photoCount);
         } else if (item == videoItem) {
-            launcher.showVideos(settings.layoutFlag);
+            launcher.showVideos(settings.videoCount);
         }
     }
 }

@@ -133,7 +133,7 @@ public class PhotoGalleryController implements CommandListener, ItemCommandListe
                 }
             }
             photoGrid = new CarouselView("", null, 2, "", 0, StyleRegistry.carouselItemStyle);
-            photoGrid.setFrames(images, launcher.settings.modeFlag, launcher.settings.imageCount);
+            photoGrid.setFrames(images, launcher.settings.photoCount, launcher.settings.imageCount);
             if (launcher.settings.imageData[17] != null) {
                 photoGrid.setShadow(Image.createImage(launcher.settings.imageData[17], 0, launcher.settings.imageData[17].length));
             }

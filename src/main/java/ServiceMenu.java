@@ -76,12 +76,12 @@ public class ServiceMenu implements CommandListener, ItemCommandListener {
 			if (serviceType == "MDS") {
 				screen = new ServiceScreen(null, StyleRegistry.mainBackgroundStyle);
 				screen.setListener(this);
-				screen.configure(launcher.settings.imageData, launcher.settings.formatVersion, launcher.settings.imageCount, 0);				
+				screen.configure(launcher.settings.imageData, launcher.settings.mdsCount, launcher.settings.imageCount, 0);				
 			}
 			if (serviceType == "VIP") {
 				screen = new ServiceScreen(null, StyleRegistry.mainBackgroundStyle);
 				screen.setListener(this);
-				screen.configure(launcher.settings.imageData, launcher.settings.countA, launcher.settings.imageCount, 5);
+				screen.configure(launcher.settings.imageData, launcher.settings.vipCount, launcher.settings.imageCount, 5);
 			}
 			
 			list = new TextItem("", "");

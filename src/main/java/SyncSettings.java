@@ -34,14 +34,14 @@ public class SyncSettings {
 	public String lastStartText;
 	
 	//formatting data parsed from the config string
-	public int formatVersion;
-	public int modeFlag;
-	public int layoutFlag;
-	public int countA;
+	public int mdsCount;
+	public int photoCount;
+	public int videoCount;
+	public int vipCount;
 	public int imageCount;
 	public int linkCount;
-	public String[] textFields;
-	public int trailerCount;
+	public String[] videoNames;
+	public int receiveSeconds;
 	
 	public boolean modified = false;
 	public boolean checked = false;
@@ -84,39 +84,39 @@ public class SyncSettings {
 	 */
 	public void parseHeader() {
 		//config string format:
-		//1 (version)
-		//1 (modeFlag)
-		//1 (layoutFlag)
-		//1 (countA)
+		//1 (mdsCount)
+		//1 (photoCount)
+		//1 (videoCount)
+		//1 (vipCount)
 		//2 (imageCount)
 		//2 (linkCount)
 		//then 3 x (2 dig length + len)
-		//then 2 (trailerCount)
-		formatVersion = Integer.parseInt(config.substring(0, 1));
-		modeFlag = Integer.parseInt(config.substring(1, 2));
-		layoutFlag = Integer.parseInt(config.substring(2, 3));
-		countA = Integer.parseInt(config.substring(3, 4));
+		//then 2 (receiveSeconds)
+		mdsCount = Integer.parseInt(config.substring(0, 1));
+		photoCount = Integer.parseInt(config.substring(1, 2));
+		videoCount = Integer.parseInt(config.substring(2, 3));
+		vipCount = Integer.parseInt(config.substring(3, 4));
 		imageCount = Integer.parseInt(config.substring(4, 6));
 		linkCount = Integer.parseInt(config.substring(6, 8));
 
 		// With the default config, the counts give imageCount 24 and linkCount 19, and the texts
-		// that follow have lengths 13, 17 and 14, which leaves trailerCount 60.
+		// that follow have lengths 13, 17 and 14, which leaves receiveSeconds 60.
 		int curPos = 8;
-		if (textFields == null) textFields = new String[3];
+		if (videoNames == null) videoNames = new String[3];
 		int len = Integer.parseInt(config.substring(curPos, curPos+2));
 		curPos += 2;
-		textFields[0] = config.substring(curPos, curPos+len);
+		videoNames[0] = config.substring(curPos, curPos+len);
 		curPos += len;
 		len = Integer.parseInt(config.substring(curPos, curPos+2));
 		curPos += 2;
-		textFields[1] = config.substring(curPos, curPos+len);
+		videoNames[1] = config.substring(curPos, curPos+len);
 		curPos += len;
 		len = Integer.parseInt(config.substring(curPos, curPos+2));
 		curPos += 2;
-		textFields[2] = config.substring(curPos, curPos+len);
+		videoNames[2] = config.substring(curPos, curPos+len);
 		curPos += len;
 		
-		trailerCount = Integer.parseInt(config.substring(curPos, curPos+2));
+		receiveSeconds = Integer.parseInt(config.substring(curPos, curPos+2));
 		
 		// The arrays grow when the counts outgrow them, keeping the entries already held.
 		if (imageData == null || imageData.length < imageCount) imageData = (byte[][]) grow(imageData, new byte[imageCount][]);

@@ -333,7 +333,7 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 				stepShown[i] = false;
 			}
 
-			monitor = new TickTimer(this, launcher.settings.trailerCount);
+			monitor = new TickTimer(this, launcher.settings.receiveSeconds);
 
 			if (client != null) {
 				client.reportProgress(0);

@@ -97,7 +97,7 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
                }
             }
             videoMenu = new CarouselView("", null, 2, "", 2, StyleRegistry.carouselItemStyle);
-            videoMenu.setFrames(images, launcher.settings.layoutFlag, launcher.settings.imageCount);
+            videoMenu.setFrames(images, launcher.settings.videoCount, launcher.settings.imageCount);
             // imageData slot 22 holds the optional shadow image.
             if(launcher.settings.imageData[(22)] != null){
               Image shadowImg = Image.createImage(launcher.settings.imageData[(22)], 0, launcher.settings.imageData[(22)].length);
@@ -119,7 +119,7 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
     public void onItemCommand(Command c, FormItem item) {
         if (c == playMenuCommand) {
             // Entries 0 to 2 play a local copy if found; entry 3 always downloads. The download
-            // URL for entry i is videoUrls[i + 9]; for example, entry 2 uses 11.
+            // URL for entry i is links[i + 9]; for example, entry 2 uses 11.
             switch (videoMenu.index) {
                case 0:
                  myLauncher.trackingStore.append("m");
@@ -242,7 +242,7 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
     }
 
     public String getVideoName(int index) {
-        return launcher.settings.textFields[index];
+        return launcher.settings.videoNames[index];
     }
 
     private void buildVideoScreen() {
@@ -281,9 +281,9 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
         FileConnection fCon = null;
         try {
             if (sourceType == 2) {
-                fCon = (FileConnection) Connector.open("file://localhost/e:/video/" + launcher.settings.textFields[selectedIndex] + ".3gp", Connector.READ);
+                fCon = (FileConnection) Connector.open("file://localhost/e:/video/" + launcher.settings.videoNames[selectedIndex] + ".3gp", Connector.READ);
             } else {
-                fCon = (FileConnection) Connector.open("file://localhost/c:/videos/" + launcher.settings.textFields[selectedIndex] + ".3gp", Connector.READ);
+                fCon = (FileConnection) Connector.open("file://localhost/c:/videos/" + launcher.settings.videoNames[selectedIndex] + ".3gp", Connector.READ);
             }
             videoStream = fCon.openInputStream();
             player = Manager.createPlayer(videoStream, "video/3gpp");
@@ -344,13 +344,13 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
     public int detectSource(int i) {
         int detected = 0;
         try {
-            FileConnection fin = (FileConnection) Connector.open("file://localhost/c:/videos/" + launcher.settings.textFields[i] + ".3gp", Connector.READ);
+            FileConnection fin = (FileConnection) Connector.open("file://localhost/c:/videos/" + launcher.settings.videoNames[i] + ".3gp", Connector.READ);
             if (fin.exists()) {
                 detected = 1;
             } else {
                 try {
                     fin.close();
-                    fin = (FileConnection) Connector.open("file://localhost/e:/video/" + launcher.settings.textFields[i] + ".3gp", Connector.READ);
+                    fin = (FileConnection) Connector.open("file://localhost/e:/video/" + launcher.settings.videoNames[i] + ".3gp", Connector.READ);
                     if (fin.exists()) {
                         detected = 2;
                     }

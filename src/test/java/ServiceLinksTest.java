@@ -26,7 +26,7 @@ public class ServiceLinksTest extends MidletHarness {
         press(DOWN);
         press(FIRE);
         waitFor("the VIP list", () -> current() instanceof ServiceScreen);
-        assertEquals(launcher.settings.countA + 1, ((CommandScreen) current()).items.size());
+        assertEquals(launcher.settings.vipCount + 1, ((CommandScreen) current()).items.size());
         press(DOWN);
         press(SOFT_LEFT);
         assertEquals(launcher.settings.links[14] + "&uid=" + uid(), waitForUrl(1));
@@ -44,6 +44,6 @@ public class ServiceLinksTest extends MidletHarness {
         menu.showScreen();
         waitFor("the list", () -> current() instanceof ServiceScreen);
         assertFalse(((CommandScreen) current()).items.contains(menu.list));
-        assertEquals(launcher.settings.formatVersion, ((CommandScreen) current()).items.size());
+        assertEquals(launcher.settings.mdsCount, ((CommandScreen) current()).items.size());
     }
 }

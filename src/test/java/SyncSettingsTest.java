@@ -29,9 +29,9 @@ public class SyncSettingsTest {
         SyncSettings s = new SyncSettings();
         s.config = DEFAULT;
         s.parseHeader();
-        assertArrayEquals(new int[] {5, 4, 4, 4, 24, 19, 60}, new int[] {s.formatVersion, s.modeFlag,
-                s.layoutFlag, s.countA, s.imageCount, s.linkCount, s.trailerCount});
-        assertArrayEquals(new String[] {"Congrats Mick", "SOMEWHERE Trailer", "Congrats Steph"}, s.textFields);
+        assertArrayEquals(new int[] {5, 4, 4, 4, 24, 19, 60}, new int[] {s.mdsCount, s.photoCount,
+                s.videoCount, s.vipCount, s.imageCount, s.linkCount, s.receiveSeconds});
+        assertArrayEquals(new String[] {"Congrats Mick", "SOMEWHERE Trailer", "Congrats Steph"}, s.videoNames);
     }
 
     @Test

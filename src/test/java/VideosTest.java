@@ -40,7 +40,7 @@ public class VideosTest extends MidletHarness {
         myLauncher launcher = start(false);
         File dir = new File(home, ".microemulator/filesystem/c:/videos");
         dir.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(dir, launcher.settings.textFields[0] + ".3gp"));
+        FileOutputStream out = new FileOutputStream(new File(dir, launcher.settings.videoNames[0] + ".3gp"));
         out.write(new byte[] {0, 0, 0, 16, 'f', 't', 'y', 'p'});
         out.close();
         List<?> open = (List<?>) field(FileSystemConnectorImpl.class, ImplFactory.getCGFImplementation("file://localhost/c:/"), "openConnection");
