@@ -32,7 +32,7 @@ public class Container extends FormItem
     this.items.insert(index, item);
     if (index <= this.focusedIndex)
       this.focusedIndex++;
-    this.dirty = false;
+    this.layoutValid = false;
   }
 
   public FormItem removeItem(int index)
@@ -44,7 +44,7 @@ public class Container extends FormItem
     }
     else if (index < this.focusedIndex)
       this.focusedIndex--;
-    this.dirty = false;
+    this.layoutValid = false;
     return (FormItem)this.items.remove(index);
   }
 
@@ -87,13 +87,13 @@ public class Container extends FormItem
       this.focusedIndex = index;
       this.focusedBase = item.attach(item.resolveStyle(), 0);
     }
-    this.dirty = false;
+    this.layoutValid = false;
   }
 
   public void setMaxHeight(int height)
   {
     this.maxHeight = height;
-    this.dirty = false;
+    this.layoutValid = false;
   }
 
   public void setClipHeight(int height)

@@ -14,10 +14,10 @@ public abstract class FormItem
   public int padLeft;
   public int minHeight;
   /**
-   * dirty is true once layout has run; setting it false asks for a new layout before the next
-   * measure or paint.
+   * True once layout has run; setting it false asks for a new layout before the next measure or
+   * paint.
    */
-  public boolean dirty;
+  public boolean layoutValid;
   public BaseRenderer imageBg;
   public ExtraSlot bgPainter;
   public ItemStyle style;
@@ -97,8 +97,8 @@ public abstract class FormItem
       this.labelItem.setText(label);
     }
     // The new label is laid out again only if the item had already been laid out.
-    if (this.dirty) {
-      this.dirty = false;
+    if (this.layoutValid) {
+      this.layoutValid = false;
       relayout();
     }
   }
@@ -113,9 +113,9 @@ public abstract class FormItem
     if (flags != this.styleFlags)
     {
       this.styleFlags = flags;
-      if (this.dirty)
+      if (this.layoutValid)
       {
-        this.dirty = false;
+        this.layoutValid = false;
         relayout();
       }
     }
@@ -128,7 +128,7 @@ public abstract class FormItem
 
   public void setStyle(ItemStyle style)
   {
-    this.dirty = false;
+    this.layoutValid = false;
 	this.styled = true;
 	this.style = style;
 	// The default style keeps the flags given at construction.
@@ -204,14 +204,14 @@ public abstract class FormItem
   public int measureWidth(int totalWidth, int maxWidth)
   {
     // Layout reruns when none has run yet, or when the last width exceeds the new maximum.
-    if ((!this.dirty) || (this.prefWidth > maxWidth))
+    if ((!this.layoutValid) || (this.prefWidth > maxWidth))
       layout(totalWidth, maxWidth);
     return this.prefWidth;
   }
 
   public int measureHeight(int totalWidth, int maxWidth)
   {
-    if ((!this.dirty) || (this.prefWidth > maxWidth))
+    if ((!this.layoutValid) || (this.prefWidth > maxWidth))
       layout(totalWidth, maxWidth);
     return this.prefHeight;
   }
@@ -232,7 +232,7 @@ public abstract class FormItem
         if (c != null)
           c.addCommand(command);
       }
-      if (this.dirty)
+      if (this.layoutValid)
         relayout();
     }
   }
@@ -241,7 +241,7 @@ public abstract class FormItem
   {
     repaintRect(this.offsetX, this.offsetY, this.prefWidth, this.prefHeight);
     if ((this.parent instanceof Container))
-      ((Container)this.parent).dirty = false;
+      ((Container)this.parent).layoutValid = false;
     Canvas canvas = getCanvas();
     if ((canvas != null) && (canvas == StyleRegistry.currentScreen))
       canvas.repaint();
@@ -251,7 +251,7 @@ public abstract class FormItem
   {
     // Once laid out, the repaint starts from the outer corner, left of the margin and border and
     // above the padding and border, relative to the content origin.
-    if (this.dirty)
+    if (this.layoutValid)
       repaintRect(-(this.marginLeft + this.borderLeft + this.borderWidth), -(this.paddingTop + this.borderTop + this.borderWidth), this.prefWidth, this.prefHeight);
     else
       refresh();
@@ -260,7 +260,7 @@ public abstract class FormItem
   public void repaintRect(int x, int y, int width, int height)
   {
     if ((this.parent instanceof Container))
-      ((Container)this.parent).dirty = false;
+      ((Container)this.parent).layoutValid = false;
 
     FormItem item = this;
     int x2 = x;
@@ -290,11 +290,11 @@ public abstract class FormItem
     FormItem item = this.parent;
     while (item != null)
     {
-      item.dirty = false;
+      item.layoutValid = false;
       item = item.parent;
     }
-    if (this.dirty) {
-      this.dirty = false;
+    if (this.layoutValid) {
+      this.layoutValid = false;
       relayout();
     }
   }
@@ -329,7 +329,7 @@ public abstract class FormItem
     int width = right - left;
     int x = startX; int y = startY; int clipX1 = left;
     // Lays out first when needed or when the available width is below the last preferred width.
-    if ((!this.dirty) || (width < this.prefWidth)) {
+    if ((!this.layoutValid) || (width < this.prefWidth)) {
       layout(right - startX, width);
     }
      // Flag 0x400 makes the clip follow the aligned content rather than the whole width.
@@ -408,7 +408,7 @@ public abstract class FormItem
     int labelHeight = 0;
     if (this.labelItem != null)
     {
-      if (!this.labelItem.dirty)
+      if (!this.labelItem.layoutValid)
         this.labelItem.layout(totalWidth, maxWidth);
       labelWidth = this.labelItem.prefWidth;
       labelHeight = this.labelItem.prefHeight;
@@ -429,7 +429,7 @@ public abstract class FormItem
       this.prefWidth = labelWidth;
       this.prefHeight = labelHeight;
       this.drawHeight = (this.drawWidth = 0);
-      this.dirty = true;
+      this.layoutValid = true;
       return;
     }
     int wTmp = this.contentWidth + (this.borderLeft + this.borderWidth + this.marginLeft + this.marginTop + this.borderWidth + this.borderRight);
@@ -485,7 +485,7 @@ public abstract class FormItem
       this.drawHeight = (hTmp + border - (this.borderTop + this.borderBottom) - labelHeight);
     }
 
-    this.dirty = true;
+    this.layoutValid = true;
   }
 
   public void init()

@@ -131,8 +131,8 @@ public class IconItem extends TextItem {
         this.icon = img;
         // A relayout happens only if a layout was already done. Otherwise the next layout picks up
         // the icon.
-        if (dirty) {
-            dirty = false;
+        if (layoutValid) {
+            layoutValid = false;
             relayout();
         }
     }
@@ -140,6 +140,6 @@ public class IconItem extends TextItem {
     public void setAnchor(int anc) {
         anchor = anc;
         // Marks the layout stale without relaying out.
-        dirty = false;
+        layoutValid = false;
     }
 }

@@ -110,8 +110,8 @@ public class MenuScreen extends FormItem {
 				secondaryCommand = command;
 				rightItem.setIcon((Image) null);
 				rightItem.setLabel(command.getLabel());
-				if (dirty) {
-					dirty = false;
+				if (layoutValid) {
+					layoutValid = false;
 					relayout();
 				}
 				return;
@@ -139,16 +139,16 @@ public class MenuScreen extends FormItem {
 
 			primaryCommand = command;
 			leftItem.setLabel(command.getLabel());
-			if (dirty) {
-				dirty = false;
+			if (layoutValid) {
+				layoutValid = false;
 				relayout();
 			}
 			return;
 		}
 
 		insertItem(mitem);
-		if (dirty) {
-			dirty = false;
+		if (layoutValid) {
+			layoutValid = false;
 			relayout();
 		}
 		return;
@@ -159,8 +159,8 @@ public class MenuScreen extends FormItem {
 		commandItems.remove(command);
 		if (command == primaryCommand) {
 			primaryCommand = null;
-			if (dirty) {
-				dirty = false;
+			if (layoutValid) {
+				layoutValid = false;
 				relayout();
 			}
 		}
@@ -180,8 +180,8 @@ public class MenuScreen extends FormItem {
 					primaryCommand = null;
 				}
 
-				if (dirty) {
-					dirty = false;
+				if (layoutValid) {
+					layoutValid = false;
 					relayout();
 				}
 				return;
@@ -213,8 +213,8 @@ public class MenuScreen extends FormItem {
 			leftItem.setLabel(solitary.getLabel());
 		}
 
-		if (dirty) {
-			dirty = false;
+		if (layoutValid) {
+			layoutValid = false;
 			relayout();
 		}
 	}
@@ -393,8 +393,8 @@ public class MenuScreen extends FormItem {
 
 	public void setMenuOpen(boolean b) {
 
-		// dirty always ends false. Opening the menu also resets focus to the first entry.
-		dirty = b == menuOpen;
+		// layoutValid always ends false. Opening the menu also resets focus to the first entry.
+		layoutValid = b == menuOpen;
 
 		if (!b && menuOpen) {
 			menuList.hideNotify();
@@ -405,7 +405,7 @@ public class MenuScreen extends FormItem {
 
 		menuOpen = b;
 
-		dirty = false;
+		layoutValid = false;
 	}
 
 	public boolean handleKey(int keyCode, int keyAction) {
@@ -438,7 +438,7 @@ public class MenuScreen extends FormItem {
 			}
 			handled = menuList.handleKey(keyCode, keyAction);
 			if (handled) {
-				dirty = false;
+				layoutValid = false;
 			} else {
 				// Any key the list does not take closes the menu.
 				setMenuOpen(false);

@@ -33,8 +33,8 @@ public class TextItem extends FormItem
   public void setText(String text)
   {
     this.text = text;
-    if (this.dirty) {
-      this.dirty = false;
+    if (this.layoutValid) {
+      this.layoutValid = false;
       relayout();
     }
   }
