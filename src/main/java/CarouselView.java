@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class CarouselView extends ImageTextItem implements Runnable {
-    private IndexListener listener2;
+    private IndexListener indexListener;
 
     public int index;
 
@@ -36,7 +36,7 @@ public class CarouselView extends ImageTextItem implements Runnable {
     private int frameCount;
 
     public void setListener(IndexListener listener) {
-        this.listener2 = listener;
+        this.indexListener = listener;
     }
 
     public void setShadow(Image shadow) {
@@ -60,8 +60,8 @@ public class CarouselView extends ImageTextItem implements Runnable {
         current = frames[this.index];
         offset = 0;
 
-        if (listener2 != null) {
-            listener2.onIndexChanged(this.index);
+        if (indexListener != null) {
+            indexListener.onIndexChanged(this.index);
         }
     }
 
@@ -109,8 +109,8 @@ public class CarouselView extends ImageTextItem implements Runnable {
         this.lastIndex = this.index;
         this.index = this.nextIndex();
 
-        if (listener2 != null) {
-            listener2.onIndexChanged(this.index);
+        if (indexListener != null) {
+            indexListener.onIndexChanged(this.index);
         }
 
         this.progress = 0;

@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Fill renderer whose color is read from a ColorFill2 source on first use, not at construction.
+ * Fill renderer whose color is read from a ColorSource source on first use, not at construction.
  */
 public class ColorFill extends BaseRenderer {
     private int color;
-    private ColorFill2 colorSource;  // null after resolved
+    private ColorSource colorSource;  // null after resolved
     private boolean colorReady;
 
-    public ColorFill(ColorFill2 source) {
+    public ColorFill(ColorSource source) {
         colorSource = source;
         colorReady = false;
     }

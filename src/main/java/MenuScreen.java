@@ -22,7 +22,7 @@ public class MenuScreen extends FormItem {
 	 * Its indexes must stay in step with the items in menuList, because removals use one index for
 	 * both.
 	 */
-	public final CommandList commands2;
+	public final CommandList menuCommands;
 
 	private final Container menuList;
 
@@ -69,7 +69,7 @@ public class MenuScreen extends FormItem {
 	public MenuScreen(CommandScreen owner, ItemStyle style) {
 		super(style);
 		this.owner = owner;
-		commands2 = new CommandList();
+		menuCommands = new CommandList();
 		commandItems = new Hashtable();
 		menuList = new Container(true, StyleRegistry.menuStyle);
 		if (menuList.style != null) {
@@ -93,7 +93,7 @@ public class MenuScreen extends FormItem {
 	public void addCommand(Command command, ItemStyle style) {
 		// A command already shown is ignored.
 		if (command == primaryCommand || command == secondaryCommand
-				|| commands2.contains(command)) {
+				|| menuCommands.contains(command)) {
 			return;
 		}
 
@@ -132,10 +132,10 @@ public class MenuScreen extends FormItem {
 
 			SubMenuItem omitem = (SubMenuItem) commandItems
 					.get(primaryCommand);
-			commands2.add(primaryCommand);
+			menuCommands.add(primaryCommand);
 			menuList.addItem(omitem);
 			primaryCommand = null;
-		} else if (commands2.size() == 0) {
+		} else if (menuCommands.size() == 0) {
 
 			primaryCommand = command;
 			leftItem.setLabel(command.getLabel());
@@ -190,24 +190,24 @@ public class MenuScreen extends FormItem {
 				int index = findSecondaryIndex();
 				if (index != -1) {
 
-					secondaryCommand = (Command) commands2.remove(index);
+					secondaryCommand = (Command) menuCommands.remove(index);
 					menuList.removeItem(index);
 					rightItem.setLabel(secondaryCommand.getLabel());
 				}
 			}
 		}
 
-		int index = commands2.indexOf(command);
+		int index = menuCommands.indexOf(command);
 		if (index != -1) {
-			commands2.remove(index);
+			menuCommands.remove(index);
 			menuList.removeItem(index);
 		}
 
 		// A lone menu entry with no arrow is moved back to the left key directly.
-		if (commands2.size() == 1
+		if (menuCommands.size() == 1
 				&& !((SubMenuItem) menuList.getItem(0)).hasArrow) {
 
-			Command solitary = (Command) commands2.remove(0);
+			Command solitary = (Command) menuCommands.remove(0);
 			menuList.removeItem(0);
 			primaryCommand = solitary;
 			leftItem.setLabel(solitary.getLabel());
@@ -224,8 +224,8 @@ public class MenuScreen extends FormItem {
 	 * keep the earliest. Priorities of 1000 or more are never picked, and EXIT is not considered.
 	 */
 	private int findSecondaryIndex() {
-		Command[] cmds = (Command[]) commands2
-				.toArray(new Command[commands2.size()]);
+		Command[] cmds = (Command[]) menuCommands
+				.toArray(new Command[menuCommands.size()]);
 		int highest = 1000;
 		int idx = -1;
 
@@ -262,7 +262,7 @@ public class MenuScreen extends FormItem {
 
 			canScrollUp = (menuList.scrollOffset != 0 && menuList.focusedIndex != 0);
 			hasScroll = (menuList.scrollOffset + contentHeight > bottom - top
-					&& menuList.focusedIndex != commands2.size() - 1);
+					&& menuList.focusedIndex != menuCommands.size() - 1);
 			canScroll = canScrollUp || hasScroll;
 
 			SubMenuItem left = leftItem;
@@ -293,7 +293,7 @@ public class MenuScreen extends FormItem {
 		} else {
 
 			if (primaryCommand == null && secondaryCommand == null
-					&& commands2.size() == 0) {
+					&& menuCommands.size() == 0) {
 				contentWidth = 0;
 				contentHeight = 0;
 				return;
@@ -310,7 +310,7 @@ public class MenuScreen extends FormItem {
 
 			rightItem.setIcon((Image) null);
 
-			if (commands2.size() > 0) {
+			if (menuCommands.size() > 0) {
 
 				SubMenuItem left = leftItem;
 				if (optionsIcon != null) {
@@ -467,7 +467,7 @@ public class MenuScreen extends FormItem {
 
 				keyHandled = true;
 
-				if (commands2.size() > 0) {
+				if (menuCommands.size() > 0) {
 
 					setMenuOpen(true);
 					return true;
@@ -510,20 +510,20 @@ public class MenuScreen extends FormItem {
 	}
 
 	/**
-	 * Keeps commands2 ascending by priority value. An equal priority goes after the existing ones,
+	 * Keeps menuCommands ascending by priority value. An equal priority goes after the existing ones,
 	 * and a command already met before the insertion point is not added again.
 	 */
 	private void insertItem(SubMenuItem mitem) {
 		Command newCommand = mitem.command;
 		int prio = newCommand.getPriority();
-		int count = commands2.size();
+		int count = menuCommands.size();
 
 		if (count == 0) {
-			commands2.add(newCommand);
+			menuCommands.add(newCommand);
 			menuList.addItem(mitem);
 			return;
 		} else {
-			Command[] x = (Command[]) commands2.toArray(new Command[count]);
+			Command[] x = (Command[]) menuCommands.toArray(new Command[count]);
 			boolean inserted = false;
 			for (int i = 0; i < x.length; i++) {
 
@@ -534,7 +534,7 @@ public class MenuScreen extends FormItem {
 
 				int prioB = c.getPriority();
 				if (prioB > prio) {
-					commands2.insert(i, newCommand);
+					menuCommands.insert(i, newCommand);
 					menuList.insertItem(i, mitem);
 					inserted = true;
 					break;
@@ -542,7 +542,7 @@ public class MenuScreen extends FormItem {
 			}
 			if (!inserted) {
 
-				commands2.add(newCommand);
+				menuCommands.add(newCommand);
 				menuList.addItem(mitem);
 			}
 		}

@@ -114,7 +114,7 @@ public class MidletHarness {
     static String barLabels() throws Exception {
         Object bar = field(CommandScreen.class, current(), "menuBar");
         StringBuffer labels = new StringBuffer();
-        CommandList options = ((MenuScreen) bar).commands2;
+        CommandList options = ((MenuScreen) bar).menuCommands;
         for (int i = 0; i < options.size(); i++) {
             labels.append(((Command) options.get(i)).getLabel()).append('|');
         }

@@ -1,6 +1,6 @@
 /**
  * Source of the colour a ColorFill paints with.
  */
-public interface ColorFill2 {
+public interface ColorSource {
     int getColor();
 }
