@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Fill renderer whose color is read from a ColorSource source on first use, not at construction.
+ * Fill renderer whose color is read from a ColorSource on first use, not at construction.
  */
 public class ColorFill extends BaseRenderer {
     private int color;

@@ -2,11 +2,11 @@ public class TickTimer
   implements Runnable
 {
   public Thread worker;
-  public UpdateManager screen;
+  public UpdateManager manager;
   public int ticksLeft = 50;
 
-  public TickTimer(UpdateManager screen, int timeout) {
-    this.screen = screen;
+  public TickTimer(UpdateManager manager, int timeout) {
+    this.manager = manager;
     this.ticksLeft = timeout;
   }
 
@@ -27,14 +27,14 @@ public class TickTimer
   }
 
   /**
-   * Calls onError once per tick and sleeps a second between ticks; 50 ticks take about 50 seconds,
+   * Calls onTick once per tick and sleeps a second between ticks; 50 ticks take about 50 seconds,
    * and a count of zero or less returns at once.
    */
   public void run() {
     while (this.ticksLeft > 0)
     {
       this.ticksLeft -= 1;
-      this.screen.onError();
+      this.manager.onTick();
 
       sleepMs(1000);
     }

@@ -25,7 +25,7 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 
 	private boolean installed = false;
 
-	private TickTimer monitor;
+	private TickTimer countdown;
 
 	private boolean[] stepDone;
 
@@ -101,10 +101,10 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 		if (dialog == null) {
 			dialog = new ItemForm(null, StyleRegistry.carouselBgFocusedStyle);
 			dialog.appendText("Vague Sport te propose de mettre \u00e0 jour ton portail,\n\nMettre \u00e0 jour ?\n(co\u00fbt connexion wap)", StyleRegistry.updateStyle);
-			((CommandScreen)dialog).addCommand(yesCommand);
-			((CommandScreen)dialog).addCommand(noCommand);
+			dialog.addCommand(yesCommand);
+			dialog.addCommand(noCommand);
 		}
-		((CommandScreen)dialog).setCommandListener(this);
+		dialog.setCommandListener(this);
 	}
 
 	public void startUpdate() {
@@ -158,11 +158,11 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 
 		if (stepDone[0] && stepDone[1] && stepDone[2] && stepDone[3] && step==3 && canStart) {
 			canStart = false;
-			monitor.start();
+			countdown.start();
 		}
 
 		if (stepDone[4] && stepDone[0] && stepDone[1] && stepDone[2] && stepDone[3]) {
-			monitor.setTicksLeft(0);
+			countdown.setTicksLeft(0);
 		}
 
 		for (int i=0; i<8; i++) {
@@ -174,13 +174,13 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 
 						dialog.clearItems();
 
-						((CommandScreen)dialog).removeCommand(yesCommand);
-						((CommandScreen)dialog).removeCommand(spacerCommand);
-						((CommandScreen)dialog).addCommand(spacerCommand);
-						((CommandScreen)dialog).removeCommand(noCommand);
-						((CommandScreen)dialog).removeCommand(closeCommand);
-						((CommandScreen)dialog).removeCommand(cancelCommand);
-						((CommandScreen)dialog).addCommand(cancelCommand);
+						dialog.removeCommand(yesCommand);
+						dialog.removeCommand(spacerCommand);
+						dialog.addCommand(spacerCommand);
+						dialog.removeCommand(noCommand);
+						dialog.removeCommand(closeCommand);
+						dialog.removeCommand(cancelCommand);
+						dialog.addCommand(cancelCommand);
 
 					}
 					break;
@@ -208,9 +208,9 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 							dialog.removeItem(2);
 						}
 
-						dialog.appendText(" 3. R\u00e9ception: "+monitor.getTicksLeft()+"s", StyleRegistry.updateMessageStyle);
+						dialog.appendText(" 3. R\u00e9ception: "+countdown.getTicksLeft()+"s", StyleRegistry.updateMessageStyle);
 
-						if (monitor.getTicksLeft() < 1) {
+						if (countdown.getTicksLeft() < 1) {
 							stepShown[3] = true;
 						}
 					}
@@ -230,10 +230,10 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 
 						dialog.appendText(" 5. Installation r\u00e9ussie!", StyleRegistry.updateMessageStyle);
 
-						((CommandScreen)dialog).addCommand(okCommand);
-						((CommandScreen)dialog).removeCommand(spacerCommand);
-						((CommandScreen)dialog).addCommand(closeCommand);
-						((CommandScreen)dialog).removeCommand(cancelCommand);
+						dialog.addCommand(okCommand);
+						dialog.removeCommand(spacerCommand);
+						dialog.addCommand(closeCommand);
+						dialog.removeCommand(cancelCommand);
 
 					}
 					break;
@@ -244,10 +244,10 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 						}
 						dialog.appendText("\nErreur de connexion, v\u00e9rifie tes param\u00e8tres de connexion Java (Menu Jeux, Option, R\u00e9glages) et recommence plus tard.", StyleRegistry.updateMessageStyle);
 
-						((CommandScreen)dialog).addCommand(closeCommand);
-						((CommandScreen)dialog).removeCommand(cancelCommand);
-						((CommandScreen)dialog).addCommand(okCommand);
-						((CommandScreen)dialog).removeCommand(spacerCommand);
+						dialog.addCommand(closeCommand);
+						dialog.removeCommand(cancelCommand);
+						dialog.addCommand(okCommand);
+						dialog.removeCommand(spacerCommand);
 
 					}
 					break;
@@ -257,10 +257,10 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 							stepShown[c] = true;
 						}
 						dialog.appendText("\nErreur dans l'installation de la mise \u00e0 jour.", StyleRegistry.updateMessageStyle);
-						((CommandScreen)dialog).addCommand(okCommand);
-						((CommandScreen)dialog).removeCommand(spacerCommand);
-						((CommandScreen)dialog).addCommand(closeCommand);
-						((CommandScreen)dialog).removeCommand(cancelCommand);
+						dialog.addCommand(okCommand);
+						dialog.removeCommand(spacerCommand);
+						dialog.addCommand(closeCommand);
+						dialog.removeCommand(cancelCommand);
 
 					}
 					break;
@@ -268,7 +268,7 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 		}
 	}
 
-	public void onError() {
+	public void onTick() {
 
 		if (client != null) {
 			client.reportProgress(3);
@@ -333,7 +333,7 @@ public class UpdateManager implements CommandListener, Runnable, ResponseHandler
 				stepShown[i] = false;
 			}
 
-			monitor = new TickTimer(this, launcher.settings.receiveSeconds);
+			countdown = new TickTimer(this, launcher.settings.receiveSeconds);
 
 			if (client != null) {
 				client.reportProgress(0);
