@@ -24,8 +24,7 @@ public class BitmapItem extends BaseRenderer
     this.alignment = alignment;
     this.offsetX = offsetX;
     this.offsetY = offsetY;
-    // Alignment 3 is HCENTER|VCENTER, drawn at the box centre.
-    this.centered = (this.alignment == 3);
+    this.centered = (this.alignment == (Graphics.HCENTER | Graphics.VCENTER));
   }
 
   public BitmapItem(int color, Image image, int alignment)
@@ -42,7 +41,7 @@ public class BitmapItem extends BaseRenderer
     this.alignment = alignment;
     this.offsetX = offsetX;
     this.offsetY = offsetY;
-    this.centered = (this.alignment == 3);
+    this.centered = (this.alignment == (Graphics.HCENTER | Graphics.VCENTER));
   }
 
   public void paint(int left, int top, int width, int height, Graphics g)
@@ -76,13 +75,13 @@ public class BitmapItem extends BaseRenderer
       {
         // The anchor point is moved to match the anchor bits; with RIGHT and width 100, x moves by
         // 100.
-        if ((this.alignment & 0x1) == 1)
+        if ((this.alignment & Graphics.HCENTER) != 0)
           x += width / 2;
-        else if ((this.alignment & 0x8) == 8)
+        else if ((this.alignment & Graphics.RIGHT) != 0)
           x += width;
-        if ((this.alignment & 0x2) == 2)
+        if ((this.alignment & Graphics.VCENTER) != 0)
           y += height / 2;
-        else if ((this.alignment & 0x20) == 32)
+        else if ((this.alignment & Graphics.BOTTOM) != 0)
           y += height;
         g.drawImage(this.image, x, y, this.alignment);
       }

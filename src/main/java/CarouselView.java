@@ -77,20 +77,20 @@ public class CarouselView extends ImageTextItem implements Runnable {
         this.index = 0;
     }
 
-    public boolean handleKey(int state, int keyCode) {
-        if (keyCode == Canvas.LEFT) {
+    public boolean handleKey(int keyCode, int gameAction) {
+        if (gameAction == Canvas.LEFT) {
             if (animThread != null) {
                 return true;
             }
             spin(1);
             return true;
-        } else if (keyCode == Canvas.RIGHT) {
+        } else if (gameAction == Canvas.RIGHT) {
             if (animThread != null) {
                 return true;
             }
             spin(0);
             return true;
-        } else if (keyCode == Canvas.FIRE) {
+        } else if (gameAction == Canvas.FIRE) {
             if (listener != null && command != null) {
                 listener.onItemCommand(command, this);
             }

@@ -513,18 +513,16 @@ public abstract class FormItem
 
   public abstract String getTextLabel();
 
-  public boolean handleKey(int key, int type)
+  public boolean handleKey(int keyCode, int gameAction)
   {
     FormItem item = this;
     // An item with no command of its own uses its parent's command and listener, passing itself as
     // the source.
     if ((this.command == null) && (this.parent != null))
       item = this.parent;
-    if ((type == 8) && (item.command != null) && (item.listener != null))
+    if ((gameAction == Canvas.FIRE) && (item.command != null) && (item.listener != null))
     {
-      ItemCommandListener listener = item.listener;
-      Command command = item.command;
-      listener.onItemCommand(command, this);
+      item.listener.onItemCommand(item.command, this);
       return true;
     }
     return false;

@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Image;
 
 public class IconItem extends TextItem {
     public Image icon;
-    private int anchor = 4;
+    private int anchor = Graphics.LEFT;
     private int iconHeight;
     private int iconWidth;
-    private int offsetY;
-    private int offsetX;
+    private int textOffsetY;
+    private int iconOffsetY;
 
     public IconItem(String label, String text, Image img, ItemStyle style) {
         super(label, text, 1, style);
@@ -26,49 +26,48 @@ public class IconItem extends TextItem {
      * Bit 32 alone aligns to the bottom, neither or both center, and bit 16 alone aligns to the
      * top.
      */
-    public void layout(int lineHeight, int maxWidth) {
+    public void layout(int width, int maxWidth) {
         if (icon == null) {
-            super.layout(lineHeight, maxWidth);
+            super.layout(width, maxWidth);
         } else {
             iconWidth = icon.getWidth();
             iconHeight = icon.getHeight();
-            if (anchor == 4 || anchor == 8) {
+            if (anchor == Graphics.LEFT || anchor == Graphics.RIGHT) {
                 iconWidth += gap;
-                int textWidth = lineHeight - iconWidth;
+                int textWidth = width - iconWidth;
                 super.layout(textWidth, maxWidth - iconWidth);
                 if (iconHeight > contentHeight) {
-                    offsetX = 0;
+                    iconOffsetY = 0;
                     int valign = styleFlags & 48;  // vertical alignment
                     if (valign != 48 && valign != 0) {
                         if (valign == 32) {
-                            offsetY = iconHeight - contentHeight;
+                            textOffsetY = iconHeight - contentHeight;
                         } else {
-                            offsetY = 0;
+                            textOffsetY = 0;
                         }
                     } else {
-                        // Example: a 30-pixel icon with 20-pixel text gives offsetY 5 and a height
+                        // Example: a 30-pixel icon with 20-pixel text gives textOffsetY 5 and a height
                         // of 30.
-                        offsetY = (iconHeight - contentHeight) / 2;
+                        textOffsetY = (iconHeight - contentHeight) / 2;
                     }
                     contentHeight = iconHeight;
                 } else if (contentHeight > iconHeight) {
-                    offsetY = 0;
+                    textOffsetY = 0;
                     int valign = styleFlags & 48;
                     if (valign != 48 && valign != 0) {
                         if (valign == 32) {
-                            // offsetX is added to the icon's y position when painting.
-                            offsetX = contentHeight - iconHeight;
+                            iconOffsetY = contentHeight - iconHeight;
                         } else {
-                            offsetX = 0;
+                            iconOffsetY = 0;
                         }
                     } else {
-                        offsetX = (contentHeight - iconHeight) / 2;
+                        iconOffsetY = (contentHeight - iconHeight) / 2;
                     }
                 } else {
-                    offsetX = 0;
-                    offsetY = 0;
+                    iconOffsetY = 0;
+                    textOffsetY = 0;
                 }
-                if (fullWidth && anchor == 8) {
+                if (fullWidth && anchor == Graphics.RIGHT) {
                     // The full text width is kept so a right-hand icon sits at the outer edge.
                     contentWidth = textWidth;
                 }
@@ -77,7 +76,7 @@ public class IconItem extends TextItem {
                 // When the icon is above or below the text, its height plus spacing is added to
                 // the content height, and the wider of the two sets the width.
                 iconHeight += spacing;
-                super.layout(lineHeight, maxWidth);
+                super.layout(width, maxWidth);
                 contentHeight += iconHeight;
                 if (iconWidth > contentWidth) {
                     contentWidth = iconWidth;
@@ -86,34 +85,34 @@ public class IconItem extends TextItem {
         }
     }
 
-    public void paintContent(int clipLeft, int clipTop, int availWidth, int availHeight, Graphics g) {
+    public void paintContent(int x, int y, int left, int right, Graphics g) {
         if (icon != null) {
-            if (anchor == 4) {
-                g.drawImage(icon, clipLeft, clipTop + offsetX, 20);
-                clipLeft += iconWidth;
-                availWidth += iconWidth;
-                clipTop += offsetY;
-            } else if (anchor == 8) {
-                // Anchor 24 is TOP|RIGHT, so the icon ends at the text's right edge.
-                g.drawImage(icon, clipLeft + contentWidth, clipTop + offsetX, 24);
-                availHeight -= iconWidth;  // iconWidth includes the gap
-                clipTop += offsetY;
-            } else if (anchor == 16) {
-                // Midpoint of availWidth and availHeight: 10 and 230 give 120.
-                int centerX = availWidth + (availHeight - availWidth) / 2;
-                g.drawImage(icon, centerX, clipTop, 17);
-                clipTop += iconHeight;
-            } else if (anchor == 32) {
-                int centerX = availWidth + (availHeight - availWidth) / 2;
-                int bottomY = clipTop + contentHeight;
-                g.drawImage(icon, centerX, bottomY, 33);
+            if (anchor == Graphics.LEFT) {
+                g.drawImage(icon, x, y + iconOffsetY, Graphics.TOP | Graphics.LEFT);
+                x += iconWidth;
+                left += iconWidth;
+                y += textOffsetY;
+            } else if (anchor == Graphics.RIGHT) {
+                // The icon ends at the text's right edge.
+                g.drawImage(icon, x + contentWidth, y + iconOffsetY, Graphics.TOP | Graphics.RIGHT);
+                right -= iconWidth;  // iconWidth includes the gap
+                y += textOffsetY;
+            } else if (anchor == Graphics.TOP) {
+                // Midpoint of left and right: 10 and 230 give 120.
+                int centerX = left + (right - left) / 2;
+                g.drawImage(icon, centerX, y, Graphics.TOP | Graphics.HCENTER);
+                y += iconHeight;
+            } else if (anchor == Graphics.BOTTOM) {
+                int centerX = left + (right - left) / 2;
+                int bottomY = y + contentHeight;
+                g.drawImage(icon, centerX, bottomY, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                int centerX = availWidth + (availHeight - availWidth) / 2;
-                int centerY = clipTop + contentHeight / 2;
-                g.drawImage(icon, centerX, centerY, 3);
+                int centerX = left + (right - left) / 2;
+                int centerY = y + contentHeight / 2;
+                g.drawImage(icon, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
-        super.paintContent(clipLeft, clipTop, availWidth, availHeight, g);
+        super.paintContent(x, y, left, right, g);
     }
 
     public void applyLayout(ItemStyle style) {
@@ -121,7 +120,7 @@ public class IconItem extends TextItem {
     }
 
     public void setIcon(Image img) {
-        setIconWithLayout(img, (ItemStyle) null);
+        setIconWithLayout(img, null);
     }
 
     public void setIconWithLayout(Image img, ItemStyle style) {

@@ -81,9 +81,9 @@ public class MenuScreen extends FormItem {
 
 		Command dummy = new Command("", Command.ITEM, 10000);
 		rightItem = new SubMenuItem(dummy, this, StyleRegistry.rightCommandStyle);
-		rightItem.setAnchor(4);
+		rightItem.setAnchor(Graphics.LEFT);
 		leftItem = new SubMenuItem(dummy, this, StyleRegistry.leftCommandStyle);
-		leftItem.setAnchor(4);
+		leftItem.setAnchor(Graphics.LEFT);
 	}
 
 	public void addCommand(Command command) {

@@ -18,9 +18,9 @@ public class PhotoGalleryController implements CommandListener, ItemCommandListe
     private int photoCount;
     private int currentIndex;
     private boolean active;
-    public Command backCommand = new Command("Retour", 2, 10);
-    public Command viewCommand = new Command("Voir", 8, 1);
-    public Command downloadCommand = new Command("Télécharger", 8, 1);
+    public Command backCommand = new Command("Retour", Command.BACK, 10);
+    public Command viewCommand = new Command("Voir", Command.ITEM, 1);
+    public Command downloadCommand = new Command("Télécharger", Command.ITEM, 1);
 
     public PhotoGalleryController(myLauncher launcherRef) {
         launcher = launcherRef;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -100,31 +101,31 @@ public class SubMenuItem extends IconItem
       }
     }
 
-  public boolean handleKey(int key, int type)
+  public boolean handleKey(int keyCode, int gameAction)
   {
 
-    // While open, every key is consumed: type 2 closes, and a key the popup does not take also
+    // While open, every key is consumed: LEFT closes, and a key the popup does not take also
     // closes it.
     if (this.opened)
     {
-      if (type == 2)
+      if (gameAction == Canvas.LEFT)
         setOpened(false);
-      else if (!this.content.handleKey(key, type))
+      else if (!this.content.handleKey(keyCode, gameAction))
         setOpened(false);
       return true;
     }
 
     if (this.hasArrow && this.indent != 0)
     {
-      if ((type == 8) || (type == 5))
+      if ((gameAction == Canvas.FIRE) || (gameAction == Canvas.RIGHT))
       {
-        // With an arrow, key type 8 or 5 opens the popup; without one, type 8 runs the command on
-        // the canvas.
+        // With an arrow, FIRE or RIGHT opens the popup; without one, FIRE runs the command on the
+        // canvas.
         setOpened(true);
         return true;
       }
     }
-    else if ((type == 8) && (this.indent != 0))
+    else if ((gameAction == Canvas.FIRE) && (this.indent != 0))
     {
       CommandScreen canvas = getCanvas();
       canvas.executeCommand(this.command);

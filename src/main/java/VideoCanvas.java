@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -102,31 +101,30 @@ public class VideoCanvas extends Canvas implements Runnable, PlayerListener {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             if (!blocking && phase != 5) {
-                g.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, 3);
+                g.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             g.setColor(16753152);
             // Fills barWidth + 1 pixels of the bar at a fixed position, then draws the bar image
             // over it at TOP|LEFT.
             g.fillRect(45, 163, barWidth + 1, 7);
-            g.drawImage(loadingBar, 45, 163, 20);
+            g.drawImage(loadingBar, 45, 163, Graphics.TOP | Graphics.LEFT);
         } else if (showTitle || phase == 4 || blocking || phase == 5) {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             if (!blocking && phase != 5) {
-                g.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, 3);
+                g.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             g.setColor(16777215);
-            g.setFont(Font.getFont(0, 1, 0));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             if (phase == 4) {
                 if (blocking) {
-                    // Anchor 65 is HCENTER|BASELINE.
-                    g.drawString("Error while loading!", screenWidth / 2, screenHeight / 2, 65);
+                    g.drawString("Error while loading!", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BASELINE);
                 }
             } else if (phase < 2 && blocking) {
-                g.drawString("Loading, please wait...", screenWidth / 2, screenHeight / 2, 65);
+                g.drawString("Loading, please wait...", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BASELINE);
             }
             if (phase == 5 && mediaUrl != "None" && titleImage != null) {
-                g.drawImage(titleImage, screenWidth / 2, screenHeight / 2, 3);
+                g.drawImage(titleImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -138,11 +136,9 @@ public class VideoCanvas extends Canvas implements Runnable, PlayerListener {
             synchronized (this) {
                 this.creating = true;
                 if (this.player == null) {
-                    String realUrl;
                     // URLs starting with "resource:" play launcher.settings.videoData with
                     // mimeType instead of opening the URL.
                     if (url.startsWith("resource:")) {
-                        realUrl = url.substring(9);  // skip "resource:"
                         this.player = Manager.createPlayer(
                                 new java.io.ByteArrayInputStream(this.launcher.settings.videoData),
                                 mimeType);
@@ -153,10 +149,9 @@ public class VideoCanvas extends Canvas implements Runnable, PlayerListener {
                 }
             }
             this.player.realize();
-            this.videoControl = (VideoControl) ((Controllable) this.player).getControl("VideoControl");
+            this.videoControl = (VideoControl) this.player.getControl("VideoControl");
             if (this.videoControl != null) {
-                // Mode 1 draws the video directly on this canvas.
-                this.videoControl.initDisplayMode(1, this);
+                this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
                 // center the video when it fits on the screen
                 if (this.screenWidth < this.videoWidth || this.screenHeight < this.videoHeight) {
                     this.videoControl.setDisplayLocation(0, 0);
@@ -293,8 +288,7 @@ public class VideoCanvas extends Canvas implements Runnable, PlayerListener {
 
     public void sleepFor(int millis) {
         try {
-            // sleep is static, so the thread that calls this is the one that pauses.
-            loaderThread.sleep((long) millis);
+            Thread.sleep(millis);
         } catch (Exception e) {
         }
     }
@@ -305,7 +299,7 @@ public class VideoCanvas extends Canvas implements Runnable, PlayerListener {
      */
     public void playerUpdate(Player source, String playerState, Object obj) {
         synchronized (this) {
-            if (playerState == "error") {
+            if (playerState == PlayerListener.ERROR) {
                 this.ready = false;
                 if (blocking) {
                     this.phase = 4;
@@ -313,7 +307,7 @@ public class VideoCanvas extends Canvas implements Runnable, PlayerListener {
                     this.phase = 5;
                 }
             }
-            if (playerState == "endOfMedia") {
+            if (playerState == PlayerListener.END_OF_MEDIA) {
                 this.phase = 5;
             }
         }
