@@ -66,13 +66,13 @@ public class CarouselView extends ImageTextItem implements Runnable {
     }
 
     public CarouselView(String caption,
-                        Image background,
-                        int textPlacement,
-                        String focusCommand,
+                        Image image,
+                        int flags,
+                        String text,
                         int yOffset,
                         ItemStyle style
     ) {
-        super(caption, background, textPlacement, focusCommand, style);
+        super(caption, image, flags, text, style);
         this.yOffset = yOffset;
         this.index = 0;
     }

@@ -70,17 +70,17 @@ public abstract class FormItem
     this(null, 0, 0, style);
   }
 
-  public FormItem(String label, int labelPos, int indent, ItemStyle style)
+  public FormItem(String label, int flags, int indent, ItemStyle style)
   {
     this.style = style;
-    this.styleFlags = labelPos;
+    this.styleFlags = flags;
     this.indent = indent;
     // A null or empty label creates no label item.
     if ((label != null) && (label.length() != 0)) {
       setLabel(label);
     }
     if (this.style == null)
-      this.styleFlags = labelPos;
+      this.styleFlags = flags;
     else {
       this.style = style;
       this.styled = false;

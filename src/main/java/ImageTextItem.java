@@ -16,14 +16,14 @@ public class ImageTextItem extends FormItem {
 	private int fixedHeight = -1;
 
 	
-	public ImageTextItem(String n, Image img, int padding, String t, ItemStyle s) {
-		this(n, img, padding, t, 0, s);
+	public ImageTextItem(String label, Image img, int flags, String text, ItemStyle style) {
+		this(label, img, flags, text, 0, style);
 	}
 	
-	public ImageTextItem(String n, Image img, int padding, String t, int fullAlignment, ItemStyle s) {		
-		super(n, padding, fullAlignment, s);
+	public ImageTextItem(String label, Image img, int flags, String text, int indent, ItemStyle style) {		
+		super(label, flags, indent, style);
 		image = img;
-		text = t;
+		this.text = text;
 	}
 	
 	public void paintContent(int x, int y, int w, int h, Graphics g) {

@@ -9,14 +9,14 @@ public class ItemForm extends CommandScreen
   public ItemListener listener;
   private CommandList pendingItems;
 
-  public ItemForm(String title, ItemStyle carouselbgfocusedstyle)
+  public ItemForm(String title, ItemStyle style)
   {
-    this(title, null, carouselbgfocusedstyle);
+    this(title, null, style);
   }
 
-  public ItemForm(String title, FormItem[] definedItems, ItemStyle carouselbgfocusedstyle)
+  public ItemForm(String title, FormItem[] definedItems, ItemStyle style)
   {
-    super(title, carouselbgfocusedstyle, true);
+    super(title, style, true);
     // Items passed here get no owner, unlike items added through append.
     if (definedItems != null)
       for (int i = 0; i < definedItems.length; i++)
@@ -31,14 +31,14 @@ public class ItemForm extends CommandScreen
     return append(item, null);
   }
 
-  public int append(FormItem item, ItemStyle applied_style)
+  public int append(FormItem item, ItemStyle style)
   {
     // Owner is set so the item's getCanvas reaches this form without walking parents.
     item.owner = this;
     this.items.add(item);
 
-    if (applied_style != null)
-      item.setStyle(applied_style);
+    if (style != null)
+      item.setStyle(style);
 
     if (isShown())
       repaint();
