@@ -193,7 +193,6 @@ public abstract class FormItem
         this.layoutManager = layout;
       } catch (Exception e) {
         // If instantiation fails, the previous layout manager is kept.
-        Object ignored = null;
       }
     }
     // Layout values are copied from the style on every setStyle, even when the manager is reused.
@@ -342,12 +341,12 @@ public abstract class FormItem
         // A label beside the content is clipped so it stops a gap short of the content.
         this.labelItem.paint(x, y, clipX1, right - (this.contentWidth + this.gap), g);
         x += this.labelItem.prefWidth;
-        clipX1 += ((FormItem)this.labelItem).prefWidth;
+        clipX1 += this.labelItem.prefWidth;
       }
       else
       {
         this.labelItem.paint(x, y, clipX1, right, g);
-        y += ((FormItem)this.labelItem).prefHeight;
+        y += this.labelItem.prefHeight;
       }
     }
 

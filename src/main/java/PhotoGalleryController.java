@@ -102,14 +102,14 @@ public class PhotoGalleryController implements CommandListener, ItemCommandListe
                     null,
                     null
             );
-            ((CommandScreen) detailScreen).setStyle(layoutStyle);
+            detailScreen.setStyle(layoutStyle);
             detailInfo = new TextItem("", "");
             detailInfo.setCommand(downloadCommand);
             detailInfo.setListener(this);
             detailInfo.addCommand(downloadCommand);
             detailScreen.appendItem(detailInfo);
-            ((CommandScreen) detailScreen).addCommand(backCommand);
-            ((CommandScreen) detailScreen).setCommandListener(this);
+            detailScreen.addCommand(backCommand);
+            detailScreen.setCommandListener(this);
         }
     }
 
@@ -147,8 +147,8 @@ public class PhotoGalleryController implements CommandListener, ItemCommandListe
             galleryInfo = new TextItem(null, "");
             galleryScreen.appendItem(galleryInfo);
             onIndexChanged(photoGrid.index);
-            ((CommandScreen) galleryScreen).addCommand(backCommand);
-            ((CommandScreen) galleryScreen).setCommandListener(this);
+            galleryScreen.addCommand(backCommand);
+            galleryScreen.setCommandListener(this);
         }
     }
 

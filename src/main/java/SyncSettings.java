@@ -267,7 +267,6 @@ public class SyncSettings {
 		}
 		
 		int recID = ByteCodec.getOrCreateRecordId(rs);
-		byte[] outStoreData = null;
 		
 		boolean success = false;
 		
@@ -382,7 +381,6 @@ public class SyncSettings {
 		}
 		
 		int recID = ByteCodec.getOrCreateRecordId(rs);
-		byte[] outStoreData = null;
 		
 		boolean success = false;
 		

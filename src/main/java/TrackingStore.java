@@ -125,8 +125,8 @@ public class TrackingStore {
 		rnd.setSeed(System.currentTimeMillis() - launcher.settings.currentTime);
 		rnd.nextLong();
 		id += ByteCodec.toHex(rnd.nextLong(), 16) + "-";
-		id += ByteCodec.toHex((long) System.getProperty("microedition.platform").hashCode(), 8);
-		id += ByteCodec.toHex((long) System.getProperty("microedition.profiles").hashCode(), 8);
+		id += ByteCodec.toHex(System.getProperty("microedition.platform").hashCode(), 8);
+		id += ByteCodec.toHex(System.getProperty("microedition.profiles").hashCode(), 8);
 		return id;
 	}
 	

@@ -3,12 +3,10 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -111,8 +109,8 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
             counterItem = new TextItem(null, "");
             menuScreen.appendItem(counterItem);
             onIndexChanged(videoMenu.index);
-            ((CommandScreen) menuScreen).addCommand(backCommand);
-            ((CommandScreen) menuScreen).setCommandListener(this);
+            menuScreen.addCommand(backCommand);
+            menuScreen.setCommandListener(this);
         }
     }
 
@@ -214,8 +212,7 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
      */
     public void releasePlayer() {
         if (player != null) {
-            int currentPlayerState = player.getState();
-            if (currentPlayerState != Player.CLOSED) {
+            if (player.getState() != Player.CLOSED) {
               player.deallocate();
               player.close();
             }
@@ -251,11 +248,11 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
             titleItem = new TextItem("", "Vidéo " + selectedIndex + "/" + String.valueOf(videoCount));
             loadingItem = new TextItem("", "");
             videoScreen.append(loadingItem, StyleRegistry.videoMsgStyle);
-            ((CommandScreen) videoScreen).addCommand(backCommand);
-            ((CommandScreen) videoScreen).addCommand(blankCommand);
-            ((CommandScreen) videoScreen).addCommand(stopCommand);
-            ((CommandScreen) videoScreen).addCommand(downloadCommand);
-            ((CommandScreen) videoScreen).setCommandListener(this);
+            videoScreen.addCommand(backCommand);
+            videoScreen.addCommand(blankCommand);
+            videoScreen.addCommand(stopCommand);
+            videoScreen.addCommand(downloadCommand);
+            videoScreen.setCommandListener(this);
         }
     }
 
@@ -269,7 +266,7 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
         titleItem.setText(getVideoName(selectedIndex));
         launcher.display.setCurrent(videoScreen);
         loadingItem.setText("Chargement ...");
-        ((Canvas) videoScreen).repaint();
+        videoScreen.repaint();
         launcher.display.callSerially(this);
     }
 
@@ -287,12 +284,12 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
             }
             videoStream = fCon.openInputStream();
             player = Manager.createPlayer(videoStream, "video/3gpp");
-            ((Canvas) videoScreen).repaint();
+            videoScreen.repaint();
             player.addPlayerListener(this);
             // Prefetch also realizes the player, which is needed before the VideoControl can be
             // fetched and its display mode set.
             player.prefetch();
-            videoControl = (VideoControl)((Controllable)player).getControl("VideoControl");
+            videoControl = (VideoControl) player.getControl("VideoControl");
             if (videoControl != null) {
                 videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, videoScreen);
                 // A fixed pixel rectangle: x from 9 to 230 (9 + 222 − 1) and y from 95 to 275 (95
@@ -325,15 +322,15 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
       if(videoScreen == null)
         return;
       if (event.equals(PlayerListener.END_OF_MEDIA)) {
-          ((CommandScreen) videoScreen).removeCommand(stopCommand);
-          ((CommandScreen) videoScreen).addCommand(startCommand);
+          videoScreen.removeCommand(stopCommand);
+          videoScreen.addCommand(startCommand);
           videoControl.setVisible(false);
       }
 
       if (event.equals(PlayerListener.STARTED)) {
           loadingItem.setText("");
-          ((CommandScreen) videoScreen).removeCommand(startCommand);
-          ((CommandScreen) videoScreen).addCommand(stopCommand);
+          videoScreen.removeCommand(startCommand);
+          videoScreen.addCommand(stopCommand);
       }
     }
 
