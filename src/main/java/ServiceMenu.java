@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Lists the "MDS" or "VIP" service links; each selection appends a one-letter tracking code and
- * starts a worker on the link with the unique id added.
+ * opens the link with the unique id added.
  */
 public class ServiceMenu implements CommandListener, ItemCommandListener { 
 

@@ -15,7 +15,7 @@ import javax.microedition.media.control.VideoControl;
 
 /**
  * Shows a carousel of video thumbnails, plays a local .3gp copy when one exists, and otherwise
- * starts a download through the launcher worker.
+ * opens its download link through the launcher.
  */
 public class VideoPlayerController implements CommandListener, ItemCommandListener, IndexListener, Runnable, PlayerListener {
     private myLauncher launcher;
