@@ -216,6 +216,7 @@ public class VideoPlayerController implements CommandListener, ItemCommandListen
               player.deallocate();
               player.close();
             }
+            player = null;
         }
         // Clearing videoScreen makes playerUpdate ignore late events, and makes the next showVideo
         // build a new screen.

@@ -64,6 +64,12 @@ public class VideosTest extends MidletHarness {
         assertEquals(launcher.settings.links[9] + "&uid=" + uid(), waitForUrl(1));
         assertTrue(tracking().endsWith("mq"));
         assertTrue(urls.size() == 1);
+        press(SOFT_LEFT);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        press(SOFT_RIGHT);
+        waitForText("Vid\u00e9o 1/4");
         assertEquals("the checks and the playback leave no file open", openBefore, open.size());
     }
 }
